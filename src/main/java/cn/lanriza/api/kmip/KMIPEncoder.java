@@ -1,0 +1,5 @@
+package cn.lanriza.api.kmip;
+
+public interface KMIPEncoder {
+    byte[] encode();
+}

@@ -1,0 +1,7 @@
+package cn.lanriza.api.kmip.object.material;
+
+/**
+ * 密钥材料标签
+ */
+public interface Material {
+}

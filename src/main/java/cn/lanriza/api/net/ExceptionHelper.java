@@ -1,0 +1,46 @@
+package cn.lanriza.api.net;
+
+import java.lang.reflect.Field;
+
+public class ExceptionHelper {
+    /**
+     * Writes Throwable's private cause field by reflection. This overwrites a cause that is
+     * already set. If reflection fails, e is returned unchanged.
+     */
+    public static <T extends Throwable> T create(T e, Throwable cause) {
+        try {
+            Field causeField = Throwable.class.getDeclaredField("cause");
+            causeField.setAccessible(true);
+            causeField.set(e, cause);
+            causeField.setAccessible(false);
+        } catch (Exception ex) {
+            // Ignore
+        }
+        return e;
+    }
+
+    public static <T extends Throwable> T append(T e, Throwable cause) {
+        Throwable exception = e;
+        do {
+            // In every path the loop ends by making cause the direct cause of e.
+            if (null == exception.getCause() || exception == e.getCause()) {
+                create(e, cause);
+                break;
+            }
+        } while ((exception = exception.getCause()) != null);
+        return e;
+    }
+
+    public static <T extends Throwable> T append(T e, String message) {
+        try {
+            Field causeField = Throwable.class.getDeclaredField("detailMessage");
+            causeField.setAccessible(true);
+            // If e has no message, the new text starts with "null".
+            causeField.set(e, e.getMessage() + "\n\tExtra message: " + message);
+            causeField.setAccessible(false);
+        } catch (Exception ex) {
+            // Ignore
+        }
+        return e;
+    }
+}

@@ -1,0 +1,19 @@
+package cn.lanriza.api.v4.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+public @interface Headers {
+
+    /**
+     * Each entry is name:value, and an entry without a colon is rejected.
+     */
+    String[] value();
+
+}
