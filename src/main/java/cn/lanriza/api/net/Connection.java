@@ -55,7 +55,7 @@ public class Connection implements IClient {
         }
         log.debug("{} write message time-consuming {}ms", this, (System.currentTimeMillis() - start));
         try {
-            Response response = message.read(socket.getInputStream());
+            Response response = (Response) message.read(socket.getInputStream());
 
             // Only a successful round trip refreshes the access time that getIdleTime measures
             // from.
@@ -64,7 +64,7 @@ public class Connection implements IClient {
             // Clamped at 0 in case the wall clock steps backwards.
             message.timeConsuming(Math.max(0, consuming), TimeUnit.MILLISECONDS);
             log.info("{} send and receive message time-consuming {}ms", this, consuming);
-            return response.timeConsuming(Math.max(0, consuming), TimeUnit.MILLISECONDS);
+            return (Response) response.timeConsuming(Math.max(0, consuming), TimeUnit.MILLISECONDS);
         } catch (IOException e) {
             if (exception != null) {
                 throw ExceptionHelper.append(e, exception);

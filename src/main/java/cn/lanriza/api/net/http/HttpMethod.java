@@ -1,0 +1,6 @@
+package cn.lanriza.api.net.http;
+
+public enum HttpMethod {
+    GET,
+    POST
+}
