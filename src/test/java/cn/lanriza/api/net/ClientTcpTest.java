@@ -1,0 +1,80 @@
+package cn.lanriza.api.net;
+
+import cn.lanriza.api.net.message.JSONMessage;
+import cn.lanriza.api.net.message.ResponseException;
+import cn.lanriza.api.net.message.SimpleMessage;
+import cn.lanriza.api.net.message.TLVMessage;
+import cn.lanriza.api.net.message.TLVResolver;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import java.nio.charset.Charset;
+import java.util.Map;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+@Timeout(20)
+class ClientTcpTest {
+    private static final Charset GBK = Charset.forName("GBK");
+
+    @Test
+    void simpleAndJsonMessagesOverPooledTcp() throws Exception {
+        try (Peer raw = new Peer(null, true, request -> ("pong:" + new String(request)).getBytes());
+             Peer json = new Peer(request -> {
+                 JsonObject object = JsonParser.parseString(new String(request, "UTF-8")).getAsJsonObject();
+                 object.getAsJsonObject("body").addProperty("echo", object.getAsJsonObject("head").get("op").getAsString());
+                 return object.toString().getBytes("UTF-8");
+             })) {
+            Client simpleClient = Client.newBuilder().addresses(raw.address()).build();
+            SimpleMessage simple = simpleClient.send(new SimpleMessage().content("ping".getBytes()));
+            assertArrayEquals("pong:ping".getBytes(), simple.content());
+            simpleClient.close();
+
+            Client client = Client.newBuilder().addresses(json.address()).build();
+            for (int i = 0; i < 3; i++) {
+                JSONMessage reply = client.send(new JSONMessage().head("op", "add" + i).body("n", i));
+                assertEquals("add" + i, reply.object().getAsJsonObject("body").get("echo").getAsString());
+                assertEquals(i, reply.object().getAsJsonObject("body").get("n").getAsInt());
+            }
+            assertEquals(1, json.connections.get(), "the pooled connection is reused");
+            client.close();
+        }
+    }
+
+    @Test
+    void tlvV001AndV002WithResponseCodes() throws Exception {
+        try (Peer peer = new Peer(request -> {
+            Map<String, Map<String, byte[]>> message = TLVResolver.resolver(request);
+            TLVResolver version = new String(request, 0, 4).equals("V002") ? TLVResolver.TLV002 : TLVResolver.TLV001;
+            boolean fail = "bad".equals(new String(message.get("body").get("name"), GBK));
+            message.get("head").put("responseCode", (fail ? "E00001" : "000000").getBytes(GBK));
+            message.get("head").put("responseRemark", (fail ? "rejected" : "ok").getBytes(GBK));
+            message.get("body").put("greeting", ("hello " + new String(message.get("body").get("name"), GBK)).getBytes(GBK));
+            return version.encode(message);
+        })) {
+            Client client = Client.newBuilder().addresses(peer.address()).build();
+            TLVMessage v1 = new TLVMessage("S001", "app", "sys").body("name", "张三").response(client);
+            assertEquals("hello 张三", v1.getBodyAsString("greeting"));
+            assertEquals("S001", v1.getHeadAsString("serviceCode"));
+            assertEquals("127.0.0.1", v1.getHeadAsString("clientIPAddr"));
+
+            TLVMessage v2 = new TLVMessage("S002", "app", "sys").resolver(TLVResolver.TLV002).body("name", "li").response(client);
+            assertEquals("hello li", v2.getBodyAsString("greeting"));
+            assertTrue(v2.isSuccessful());
+
+            TLVMessage failed = new TLVMessage("S003", "app", "sys").body("name", "bad");
+            ResponseException e = assertThrows(ResponseException.class, () -> failed.response(client));
+            assertTrue(e.getMessage().contains("E00001:rejected"), e.getMessage());
+            assertFalse(new TLVMessage("S003", "app", "sys").body("name", "bad").responseWithoutException(client).isSuccessful());
+            client.close();
+        }
+    }
+}
