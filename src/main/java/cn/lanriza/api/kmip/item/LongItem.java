@@ -30,7 +30,7 @@ public final class LongItem extends Item {
         } else {
             // Convert before encoding, so every accepted input type is encoded as the same Long.
             this.value = convert(value);
-            this.length = 4;
+            this.length = 8;
             byte[] encodedValue = encodeValue(this.value);
             this.encode.write(encodedValue, 0, encodedValue.length);
         }

@@ -32,7 +32,7 @@ public class StructureItem extends Item {
     }
 
     public StructureItem(Tag tag, byte[] value) {
-        super(tag, Type.Structure, value.length, value);
+        super(tag, Type.Structure);
 
         TTLVInputStream stream = new TTLVInputStream(value);
         // Reads children until the buffer is used up. A truncated child throws instead of ending
