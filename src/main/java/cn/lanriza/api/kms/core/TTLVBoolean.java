@@ -10,7 +10,7 @@ public class TTLVBoolean extends TTLVObject {
     private final Boolean value;
 
     public TTLVBoolean(Tag tag, boolean sensitive, Boolean value) {
-        super(tag, TTLVType.Integer, sensitive);
+        super(tag, TTLVType.Boolean, sensitive);
         this.value = value;
     }
 

@@ -3,6 +3,7 @@ package cn.lanriza.api.kms.core;
 import cn.lanriza.api.kms.core.convert.Object2BitMask;
 import cn.lanriza.api.kms.core.convert.Object2Boolean;
 import cn.lanriza.api.kms.core.convert.Object2ByteString;
+import cn.lanriza.api.kms.core.convert.Object2DateTime;
 import cn.lanriza.api.kms.core.convert.Object2Enumeration;
 import cn.lanriza.api.kms.core.convert.Object2Integer;
 import cn.lanriza.api.kms.core.convert.Object2ListTTLVObject;
@@ -12,6 +13,7 @@ import cn.lanriza.api.kms.core.convert.TypeConverter;
 import cn.lanriza.api.kms.core.enumeration.TTLVType;
 import cn.lanriza.api.kms.core.enumeration.Tag;
 
+import java.time.Instant;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +32,9 @@ public final class TTLVObjectFactory {
         CONVERTERS.put(TTLVType.Integer, new Object2Integer());
         CONVERTERS.put(TTLVType.Text_String, new Object2TextString());
         CONVERTERS.put(TTLVType.Byte_String, new Object2ByteString());
+        CONVERTERS.put(TTLVType.DateTime, new Object2DateTime());
+        // Enumerations and masks pick their own converter by tag below.
+        CONVERTERS.put(TTLVType.Enumeration, new Object2Integer());
         CONVERTERS.put(TTLVType.Structure, new Object2ListTTLVObject());
     }
 
@@ -60,6 +65,10 @@ public final class TTLVObjectFactory {
                 return new TTLVInteger(tag, sensitive, (Integer) converter.convert(value));
             case Text_String:
                 return new TTLVTextString(tag, sensitive, (String) converter.convert(value));
+            case Byte_String:
+                return new TTLVByteString(tag, sensitive, (byte[]) converter.convert(value));
+            case DateTime:
+                return new TTLVDateTime(tag, sensitive, (Instant) converter.convert(value));
             case Enumeration: {
                 Class<? extends Enumeration> enumClass = EnumerationTagMapper.mappingTagToEnum(tag);
                 if (Objects.nonNull(enumClass)) {

@@ -40,7 +40,7 @@ public enum Tag implements Enumeration {
     Certificate_Request("Certificate Request", 0x00420018),
     Certificate_Request_Type("Certificate Request Type", 0x00420019),
     Certificate_Type("Certificate Type", 0x0042001D),
-    Certificate_Value("Certificate Value", 0x04C2001E),
+    Certificate_Value("Certificate Value", 0x0042001E),
     Common_Template_Attribute("Common Template Attribute", 0x0042001F),
     Compromise_Date("Compromise  Date", 0x00420020),
     Compromise_Occurrence_Date("Compromise Occurrence Date", 0x00420021),

@@ -1,0 +1,31 @@
+package cn.lanriza.api.kms.objects.base;
+
+import cn.lanriza.api.kms.core.enumeration.Tag;
+
+/**
+ * An attribute: its tag and a typed value. S is the subclass, returned by the fluent setter.
+ */
+public abstract class Attribute<S extends Attribute<S, V>, V> {
+    private final Tag tag;
+    private V attributeValue;
+
+    protected Attribute(Tag tag, V attributeValue) {
+        this.tag = tag;
+        this.attributeValue = attributeValue;
+    }
+
+    public abstract S self();
+
+    public Tag getTag() {
+        return tag;
+    }
+
+    public V getAttributeValue() {
+        return attributeValue;
+    }
+
+    public S setAttributeValue(V attributeValue) {
+        this.attributeValue = attributeValue;
+        return self();
+    }
+}
