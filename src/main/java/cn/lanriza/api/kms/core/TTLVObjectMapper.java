@@ -135,7 +135,11 @@ public class TTLVObjectMapper {
                     Optional<?> optional = ttlvObjects.stream()
                             .filter(object -> object.tag() == ttlv.tag())
                             .findAny()
-                            .map(object ->  convertValue(object.value(), field.getType(), ttlv.convert()));
+                            .map(object -> object instanceof TTLVStructure && ttlv.convert() == NoneConverter.class
+                                    && !field.getType().isInstance(object.value())
+                                    // a nested structure decodes into its field's class
+                                    ? decode(object, field.getType())
+                                    : convertValue(object.value(), field.getType(), ttlv.convert()));
                     // Only one matching child per tag is taken; children with no matching field
                     // are ignored. A missing required field passes when the constructor left a
                     // non-null default.
