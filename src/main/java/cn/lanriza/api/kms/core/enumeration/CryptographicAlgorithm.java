@@ -2,6 +2,9 @@ package cn.lanriza.api.kms.core.enumeration;
 
 import cn.lanriza.api.kms.core.Enumeration;
 
+/**
+ * SM2_GM and SM4_GM are vendor codes outside the KMIP range, the same as in kmip.enumeration.
+ */
 public enum CryptographicAlgorithm implements Enumeration {
 
     DES("DES", 0x00000001),
@@ -60,6 +63,8 @@ public enum CryptographicAlgorithm implements Enumeration {
     McEliece_8192128("McEliece-8192128", 0x00000036),
     Ed25519("Ed25519", 0x00000037),
     Ed448("Ed448", 0x00000038),
+    SM4_GM("SM4", 0x00001004),
+    SM2_GM("SM2", 0x00001045),
     ;
     final String name;
     final int value;

@@ -2,6 +2,9 @@ package cn.lanriza.api.kms.core.enumeration;
 
 import cn.lanriza.api.kms.core.Enumeration;
 
+/**
+ * SM3_with_SM2_GM is a vendor code outside the KMIP range, the same as in kmip.enumeration.
+ */
 public enum DigitalSignatureAlgorithm implements Enumeration {
 
     MD2_with_RSA_Encryption("MD2 with RSA Encryption", 0x00000001),
@@ -23,6 +26,7 @@ public enum DigitalSignatureAlgorithm implements Enumeration {
     SHA3_256_with_RSA_Encryption("SHA3-256 with RSA Encryption", 0x00000011),
     SHA3_384_with_RSA_Encryption("SHA3-384 with RSA Encryption", 0x00000012),
     SHA3_512_with_RSA_Encryption("SHA3-512 with RSA Encryption", 0x00000013),
+    SM3_with_SM2_GM("SM3 with SM2", 0x00001047),
     ;
     final String name;
     final int value;

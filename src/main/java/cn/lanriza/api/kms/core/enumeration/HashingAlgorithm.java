@@ -2,6 +2,9 @@ package cn.lanriza.api.kms.core.enumeration;
 
 import cn.lanriza.api.kms.core.Enumeration;
 
+/**
+ * SM3_GM is a vendor code outside the KMIP range, the same as in kmip.enumeration.
+ */
 public enum HashingAlgorithm implements Enumeration {
 
     MD2("MD2", 0x00000001),
@@ -21,6 +24,7 @@ public enum HashingAlgorithm implements Enumeration {
     SHA3_256("SHA3-256", 0x0000000F),
     SHA3_384("SHA3-384", 0x00000010),
     SHA3_512("SHA3-512", 0x00000011),
+    SM3_GM("SM3", 0x00001046),
     ;
     final String name;
     final int value;
