@@ -1,18 +1,19 @@
 package cn.lanriza.api.v4;
 
 /**
- * Stateless. generate ignores its argument, so even a null type is accepted.
+ * Stateless. generate builds the client from the type's {@code @Configuration}, as
+ * {@link ServiceClient#generateService(Class)} does.
  */
 public final class ServiceFactory {
 
     /**
-     * Service api object for interface; always returns null.
+     * Service api object for interface.
      *
      * @param type service interface type
      * @param <T>  service interface type
-     * @return null
+     * @return the service proxy
      */
     public static <T> T generate(Class<T> type) {
-        return null;
+        return ServiceClient.generateService(type);
     }
 }

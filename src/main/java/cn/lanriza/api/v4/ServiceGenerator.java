@@ -48,8 +48,7 @@ public final class ServiceGenerator {
     }
 
     public static <T> T create(Class<T> clazz) {
-        
-        return null;
+        return ServiceClient.generateService(clazz);
     }
 
     public <T> T generate(Class<T> clazz) {

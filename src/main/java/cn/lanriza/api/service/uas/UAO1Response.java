@@ -1,0 +1,24 @@
+package cn.lanriza.api.service.uas;
+
+/**
+ * Holds the signature from UAO1, under the field name sign that UAO2 and UAO4 send back.
+ */
+public class UAO1Response {
+    private String sign;
+
+    public String getSign() {
+        return sign;
+    }
+
+    public UAO1Response setSign(String sign) {
+        this.sign = sign;
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return "UAO1Response{" +
+                "sign='" + sign + '\'' +
+                '}';
+    }
+}

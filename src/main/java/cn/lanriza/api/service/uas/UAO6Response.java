@@ -1,0 +1,24 @@
+package cn.lanriza.api.service.uas;
+
+/**
+ * Holds the data UAO6 opens from the pkcs7Env that UAO5 made, under the field name UAO5 took it.
+ */
+public class UAO6Response {
+    private String data;
+
+    public String getData() {
+        return data;
+    }
+
+    public UAO6Response setData(String data) {
+        this.data = data;
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return "UAO6Response{" +
+                "data='" + data + '\'' +
+                '}';
+    }
+}
