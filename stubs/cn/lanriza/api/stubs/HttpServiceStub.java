@@ -37,9 +37,9 @@ public class HttpServiceStub implements Closeable {
     private static final String JSON = "application/json;charset=UTF-8";
     private static final Gson GSON = new Gson();
 
-    /** Answers the body of one request with the body of the reply. */
+    /** Answers one request (method, target, headers, body) with the body of the reply. */
     public interface Handler {
-        byte[] handle(byte[] body) throws Exception;
+        byte[] handle(HttpRequest request) throws Exception;
     }
 
     /** Answers one JSON service request; a thrown exception becomes a non-zero responseCode. */
@@ -69,7 +69,7 @@ public class HttpServiceStub implements Closeable {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(threads);
         server.createContext("/", this::exchange);
-        route("/RAMA", JSON, body -> cramList());
+        route("/RAMA", JSON, request -> cramList());
         server.start();
     }
 
@@ -88,10 +88,10 @@ public class HttpServiceStub implements Closeable {
         synchronized (serviceCodes) {
             serviceCodes.add(code);
         }
-        return route("/" + code, JSON, body -> {
+        return route("/" + code, JSON, request -> {
             JsonObject reply;
             try {
-                reply = handler.handle(GSON.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class));
+                reply = handler.handle(GSON.fromJson(new String(request.content(), StandardCharsets.UTF_8), JsonObject.class));
                 reply.addProperty("responseCode", 0);
             } catch (Exception e) {
                 reply = new JsonObject();
@@ -141,7 +141,7 @@ public class HttpServiceStub implements Closeable {
             } else {
                 byte[] answer;
                 try {
-                    answer = route.handler.handle(body);
+                    answer = route.handler.handle(request);
                 } catch (Exception e) {
                     reply(exchange, 500, "text/plain;charset=UTF-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
                     return;
