@@ -32,6 +32,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public class U02FServiceStub implements Closeable {
+    private static final BouncyCastleProvider BC = new BouncyCastleProvider();
     private final ServerSocket server;
     private final ExecutorService threads = Executors.newCachedThreadPool();
     private final Map<String, byte[]> keys = new LinkedHashMap<>();
@@ -98,7 +99,7 @@ public class U02FServiceStub implements Closeable {
                 throw new IllegalArgumentException("no key under this certName");
             }
             byte[] data = request.get("body").get("data");
-            Cipher sm4 = Cipher.getInstance("SM4/ECB/NoPadding", new BouncyCastleProvider());
+            Cipher sm4 = Cipher.getInstance("SM4/ECB/NoPadding", BC);
             sm4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "SM4"));
             body.put("data", sm4.doFinal(Arrays.copyOf(data, (data.length + 15) / 16 * 16)));
             head.put("responseCode", "000000".getBytes(StandardCharsets.US_ASCII));
