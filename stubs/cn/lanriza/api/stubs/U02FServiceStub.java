@@ -84,8 +84,8 @@ public class U02FServiceStub implements Closeable {
                 out.write(reply);
                 out.flush();
             }
-        } catch (IOException e) {
-            // connection dropped
+        } catch (IOException | RuntimeException e) {
+            // connection dropped, or a message that is not V002: the connection is closed
         }
     }
 
