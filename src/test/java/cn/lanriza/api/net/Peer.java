@@ -43,6 +43,11 @@ class Peer implements Closeable {
                 while (!server.isClosed()) {
                     try {
                         final Socket socket = server.accept();
+                        if (server.isClosed()) {
+                            // accepted while closing: a stopped peer serves nothing more
+                            close(socket);
+                            return;
+                        }
                         sockets.add(socket);
                         connections.incrementAndGet();
                         Thread worker = new Thread(new Runnable() {
