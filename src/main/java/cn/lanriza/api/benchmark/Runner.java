@@ -1,0 +1,7 @@
+package cn.lanriza.api.benchmark;
+
+/**
+ * The executor and both hooks in one.
+ */
+public interface Runner extends BeforeExecutor, AfterExecutor {
+}
