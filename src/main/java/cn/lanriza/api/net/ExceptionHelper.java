@@ -5,7 +5,7 @@ import java.lang.reflect.Field;
 public class ExceptionHelper {
     /**
      * Writes Throwable's private cause field by reflection. This overwrites a cause that is
-     * already set. If reflection fails, e is returned unchanged.
+     * already set. If reflection fails (Java 9+ refuses it), the cause is set only when e has none yet.
      */
     public static <T extends Throwable> T create(T e, Throwable cause) {
         try {
@@ -14,7 +14,11 @@ public class ExceptionHelper {
             causeField.set(e, cause);
             causeField.setAccessible(false);
         } catch (Exception ex) {
-            // Ignore
+            try {
+                e.initCause(cause);
+            } catch (IllegalStateException | IllegalArgumentException ignore) {
+                // Ignore
+            }
         }
         return e;
     }

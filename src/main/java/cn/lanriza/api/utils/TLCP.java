@@ -1,12 +1,39 @@
 package cn.lanriza.api.utils;
 
+import cn.lanriza.api.net.ConnectionProtocol;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openssl.PEMEncryptedKeyPair;
+import org.bouncycastle.openssl.PEMKeyPair;
+import org.bouncycastle.openssl.PEMParser;
+import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
+import org.bouncycastle.openssl.jcajce.JceOpenSSLPKCS8DecryptorProviderBuilder;
+import org.bouncycastle.openssl.jcajce.JcePEMDecryptorProviderBuilder;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
+import org.bouncycastle.pkcs.PKCSException;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
+import java.nio.charset.Charset;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.PrivateKey;
+import java.security.Provider;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
 import java.util.List;
 
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Builder for an SSLContext. It holds trust certificates plus separate signing and encryption
@@ -14,18 +41,33 @@ import javax.net.ssl.SSLContext;
  */
 public class TLCP {
 
+    private static final String PROVIDER = "cn.lanriza.security.tls.jsse.provider.UnionJsseProvider";
+    private static final Charset ASCII = Charset.forName("US-ASCII");
+    private static final Provider BC = new BouncyCastleProvider();
+    // The keys are already open when stored, so the in-memory key store needs no password.
+    private static final char[] NO_PASSWORD = new char[0];
     private Certificate[] trustCerts;
     private Certificate[] signCertChain;
     private PrivateKey signKey;
     private Certificate[] encCertChain;
     private PrivateKey encKey;
 
+    /**
+     * A "GMSSL" context that trusts every server certificate.
+     */
     public static SSLContext mock() {
-        return null;
+        try {
+            return ConnectionProtocol.getGMSSLContext();
+        } catch (IOException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
     }
 
+    /**
+     * A "GMSSL" context with the system's default keys and trust.
+     */
     public static SSLContext system() {
-        return null;
+        return custom().build();
     }
 
     /**
@@ -39,34 +81,37 @@ public class TLCP {
      * Every setter returns this, so calls can be chained before build.
      */
     public TLCP setTrustPEMCerts(String content) {
-        return this;
+        return setTrustDERCerts(content.getBytes(ASCII));
     }
 
     public TLCP setTrustPEMCerts(File file) {
-        return this;
+        return setTrustDERCerts(read(file));
     }
 
     public TLCP setTrustPEMCerts(InputStream file) {
-        return this;
+        return setTrustDERCerts(read(file));
     }
 
     public TLCP setTrustDERCerts(byte[] content) {
+        this.trustCerts = certificates(content);
         return this;
     }
 
     public TLCP setTrustDERCerts(File file) {
-        return this;
+        return setTrustDERCerts(read(file));
     }
 
     public TLCP setTrustDERCerts(InputStream file) {
-        return this;
+        return setTrustDERCerts(read(file));
     }
 
     public TLCP setTrustCerts(Certificate... trustCerts) {
+        this.trustCerts = trustCerts.clone();
         return this;
     }
 
     public TLCP setTrustCerts(List<Certificate> trustPEMCerts) {
+        this.trustCerts = trustPEMCerts.toArray(new Certificate[0]);
         return this;
     }
 
@@ -74,62 +119,185 @@ public class TLCP {
      * Signing and encryption keys are set through separate methods and kept in separate fields.
      */
     public TLCP setSignPEMPrivateKey(String key, String certChain, char[] password) {
-        return this;
+        return setSignPrivateKey(pemKey(key, password), chain(certChain.getBytes(ASCII)), password);
     }
 
     public TLCP setSignPEMPrivateKey(File key, File certChain, char[] password) {
-        return this;
+        return setSignPEMPrivateKey(new String(read(key), ASCII), new String(read(certChain), ASCII), password);
     }
 
     public TLCP setSignPEMPrivateKey(InputStream key, InputStream certChain, char[] password) {
-        return this;
+        return setSignPEMPrivateKey(new String(read(key), ASCII), new String(read(certChain), ASCII), password);
     }
 
     public TLCP setSignDERPrivateKey(byte[] key, byte[] certChain, char[] password) {
-        return this;
+        return setSignPrivateKey(derKey(key, password), chain(certChain), password);
     }
 
     public TLCP setSignDERPrivateKey(File key, File certChain, char[] password) {
-        return this;
+        return setSignDERPrivateKey(read(key), read(certChain), password);
     }
 
     public TLCP setSignDERPrivateKey(InputStream key, InputStream certChain, char[] password) {
-        return this;
+        return setSignDERPrivateKey(read(key), read(certChain), password);
     }
 
     public TLCP setSignPrivateKey(PrivateKey key, List<Certificate> certChain, char[] password) {
+        this.signKey = key;
+        this.signCertChain = certChain.toArray(new Certificate[0]);
         return this;
     }
 
     public TLCP setEncPEMPrivateKey(String key, String certChain, char[] password) {
-        return this;
+        return setEncPrivateKey(pemKey(key, password), chain(certChain.getBytes(ASCII)), password);
     }
 
     public TLCP setEncPEMPrivateKey(File key, File certChain, char[] password) {
-        return this;
+        return setEncPEMPrivateKey(new String(read(key), ASCII), new String(read(certChain), ASCII), password);
     }
 
     public TLCP setEncPEMPrivateKey(InputStream key, InputStream certChain, char[] password) {
-        return this;
+        return setEncPEMPrivateKey(new String(read(key), ASCII), new String(read(certChain), ASCII), password);
     }
 
     public TLCP setEncDERPrivateKey(byte[] key, byte[] certChain, char[] password) {
-        return this;
+        return setEncPrivateKey(derKey(key, password), chain(certChain), password);
     }
 
     public TLCP setEncDERPrivateKey(File key, File certChain, char[] password) {
-        return this;
+        return setEncDERPrivateKey(read(key), read(certChain), password);
     }
 
     public TLCP setEncDERPrivateKey(InputStream key, InputStream certChain, char[] password) {
-        return this;
+        return setEncDERPrivateKey(read(key), read(certChain), password);
     }
 
     public TLCP setEncPrivateKey(PrivateKey key, List<Certificate> certChain, char[] password) {
+        this.encKey = key;
+        this.encCertChain = certChain.toArray(new Certificate[0]);
         return this;
     }
 
+    /**
+     * A "GMSSL" context from the GM TLS provider, loaded by name as net/tls/GMTLSProvider does. Key
+     * managers only when a key is set, trust managers only when trust certificates are set; the
+     * defaults serve otherwise.
+     */
     public SSLContext build() {
-        return null;
+        try {
+            KeyManager[] keyManagers = null;
+            if (signKey != null || encKey != null) {
+                KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
+                store.load(null, null);
+                if (signKey != null) {
+                    store.setKeyEntry("sign", signKey, NO_PASSWORD, signCertChain);
+                }
+                if (encKey != null) {
+                    store.setKeyEntry("enc", encKey, NO_PASSWORD, encCertChain);
+                }
+                KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                factory.init(store, NO_PASSWORD);
+                keyManagers = factory.getKeyManagers();
+            }
+            TrustManager[] trustManagers = null;
+            if (trustCerts != null) {
+                KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
+                store.load(null, null);
+                for (int i = 0; i < trustCerts.length; i++) {
+                    store.setCertificateEntry("trust-" + i, trustCerts[i]);
+                }
+                TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                factory.init(store);
+                trustManagers = factory.getTrustManagers();
+            }
+            SSLContext context;
+            try {
+                context = SSLContext.getInstance("GMSSL", (Provider) Class.forName(PROVIDER).newInstance());
+            } catch (Throwable e) {
+                throw new IllegalStateException("Can not load class " + PROVIDER
+                        + ", Please confirm whether the dependency security-tls exists", e);
+            }
+            context.init(keyManagers, trustManagers, null);
+            return context;
+        } catch (GeneralSecurityException | IOException e) {
+            throw new IllegalStateException("Build the TLCP context failed", e);
+        }
+    }
+
+    private static List<Certificate> chain(byte[] content) {
+        return java.util.Arrays.asList(certificates(content));
+    }
+
+    /**
+     * Certificates and keys are read with BouncyCastle, which knows SM2; DER and PEM alike.
+     */
+    private static Certificate[] certificates(byte[] content) {
+        try {
+            return CertificateFactory.getInstance("X.509", BC).generateCertificates(new ByteArrayInputStream(content))
+                    .toArray(new Certificate[0]);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalArgumentException("Read the certificates failed", e);
+        }
+    }
+
+    /**
+     * PKCS#8 (plain or encrypted) or a traditional OpenSSL key; the password may be null for a plain key.
+     */
+    private static PrivateKey pemKey(String key, char[] password) {
+        try {
+            Object object = new PEMParser(new StringReader(key)).readObject();
+            if (object instanceof PEMEncryptedKeyPair) {
+                object = ((PEMEncryptedKeyPair) object).decryptKeyPair(new JcePEMDecryptorProviderBuilder().build(password));
+            }
+            if (object instanceof PKCS8EncryptedPrivateKeyInfo) {
+                object = ((PKCS8EncryptedPrivateKeyInfo) object).decryptPrivateKeyInfo(
+                        new JceOpenSSLPKCS8DecryptorProviderBuilder().build(password));
+            }
+            if (object instanceof PEMKeyPair) {
+                object = ((PEMKeyPair) object).getPrivateKeyInfo();
+            }
+            if (!(object instanceof PrivateKeyInfo)) {
+                throw new IllegalArgumentException("No private key found in the PEM content");
+            }
+            return new JcaPEMKeyConverter().setProvider(BC).getPrivateKey((PrivateKeyInfo) object);
+        } catch (IOException | OperatorCreationException | PKCSException e) {
+            throw new IllegalArgumentException("Read the PEM private key failed", e);
+        }
+    }
+
+    /**
+     * DER PKCS#8, encrypted when a password is given.
+     */
+    private static PrivateKey derKey(byte[] key, char[] password) {
+        try {
+            PrivateKeyInfo info = password == null ? PrivateKeyInfo.getInstance(key)
+                    : new PKCS8EncryptedPrivateKeyInfo(key).decryptPrivateKeyInfo(
+                    new JceOpenSSLPKCS8DecryptorProviderBuilder().build(password));
+            return new JcaPEMKeyConverter().setProvider(BC).getPrivateKey(info);
+        } catch (IOException | IllegalArgumentException | OperatorCreationException | PKCSException e) {
+            throw new IllegalArgumentException("Read the DER private key failed", e);
+        }
+    }
+
+    private static byte[] read(File file) {
+        try (InputStream stream = new FileInputStream(file)) {
+            return read(stream);
+        } catch (IOException e) {
+            throw new IllegalArgumentException("Read " + file + " failed", e);
+        }
+    }
+
+    private static byte[] read(InputStream stream) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int len;
+            while ((len = stream.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalArgumentException("Read the stream failed", e);
+        }
     }
 }
