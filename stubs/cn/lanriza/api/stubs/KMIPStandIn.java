@@ -7,6 +7,7 @@ import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.OperatorCreationException;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.util.io.pem.PemObject;
 import org.bouncycastle.util.io.pem.PemWriter;
@@ -56,11 +57,11 @@ public class KMIPStandIn implements Closeable {
     private final Path caFile;
     private final Set<Socket> connections = ConcurrentHashMap.newKeySet();
 
-    public KMIPStandIn(String username, String password) throws IOException, GeneralSecurityException {
+    public KMIPStandIn(String username, String password) throws IOException, GeneralSecurityException, OperatorCreationException {
         this(new KMIPEngine(username, password));
     }
 
-    public KMIPStandIn(KMIPEngine engine) throws IOException, GeneralSecurityException {
+    public KMIPStandIn(KMIPEngine engine) throws IOException, GeneralSecurityException, OperatorCreationException {
         this.engine = engine;
         KeyPair pair = KeyPairGenerator.getInstance("EC").generateKeyPair();
         X500Name name = new X500Name("CN=KMIP stand-in");
