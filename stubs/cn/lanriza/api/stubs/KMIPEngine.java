@@ -249,7 +249,7 @@ public class KMIPEngine {
     private KeyPair generateKeyPair(Managed key) throws GeneralSecurityException {
         CryptographicAlgorithm algorithm = key.algorithm;
         if (algorithm == CryptographicAlgorithm.RSA) {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", BC);
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(key.length > 0 ? key.length : 2048, random);
             return generator.generateKeyPair();
         }
