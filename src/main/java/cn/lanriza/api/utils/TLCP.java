@@ -14,9 +14,7 @@ import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
 import org.bouncycastle.pkcs.PKCSException;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -85,11 +83,11 @@ public class TLCP {
     }
 
     public TLCP setTrustPEMCerts(File file) {
-        return setTrustDERCerts(read(file));
+        return setTrustDERCerts(TLS.read(file));
     }
 
     public TLCP setTrustPEMCerts(InputStream file) {
-        return setTrustDERCerts(read(file));
+        return setTrustDERCerts(TLS.read(file));
     }
 
     public TLCP setTrustDERCerts(byte[] content) {
@@ -98,11 +96,11 @@ public class TLCP {
     }
 
     public TLCP setTrustDERCerts(File file) {
-        return setTrustDERCerts(read(file));
+        return setTrustDERCerts(TLS.read(file));
     }
 
     public TLCP setTrustDERCerts(InputStream file) {
-        return setTrustDERCerts(read(file));
+        return setTrustDERCerts(TLS.read(file));
     }
 
     public TLCP setTrustCerts(Certificate... trustCerts) {
@@ -123,11 +121,11 @@ public class TLCP {
     }
 
     public TLCP setSignPEMPrivateKey(File key, File certChain, char[] password) {
-        return setSignPEMPrivateKey(new String(read(key), ASCII), new String(read(certChain), ASCII), password);
+        return setSignPEMPrivateKey(new String(TLS.read(key), ASCII), new String(TLS.read(certChain), ASCII), password);
     }
 
     public TLCP setSignPEMPrivateKey(InputStream key, InputStream certChain, char[] password) {
-        return setSignPEMPrivateKey(new String(read(key), ASCII), new String(read(certChain), ASCII), password);
+        return setSignPEMPrivateKey(new String(TLS.read(key), ASCII), new String(TLS.read(certChain), ASCII), password);
     }
 
     public TLCP setSignDERPrivateKey(byte[] key, byte[] certChain, char[] password) {
@@ -135,11 +133,11 @@ public class TLCP {
     }
 
     public TLCP setSignDERPrivateKey(File key, File certChain, char[] password) {
-        return setSignDERPrivateKey(read(key), read(certChain), password);
+        return setSignDERPrivateKey(TLS.read(key), TLS.read(certChain), password);
     }
 
     public TLCP setSignDERPrivateKey(InputStream key, InputStream certChain, char[] password) {
-        return setSignDERPrivateKey(read(key), read(certChain), password);
+        return setSignDERPrivateKey(TLS.read(key), TLS.read(certChain), password);
     }
 
     public TLCP setSignPrivateKey(PrivateKey key, List<Certificate> certChain, char[] password) {
@@ -153,11 +151,11 @@ public class TLCP {
     }
 
     public TLCP setEncPEMPrivateKey(File key, File certChain, char[] password) {
-        return setEncPEMPrivateKey(new String(read(key), ASCII), new String(read(certChain), ASCII), password);
+        return setEncPEMPrivateKey(new String(TLS.read(key), ASCII), new String(TLS.read(certChain), ASCII), password);
     }
 
     public TLCP setEncPEMPrivateKey(InputStream key, InputStream certChain, char[] password) {
-        return setEncPEMPrivateKey(new String(read(key), ASCII), new String(read(certChain), ASCII), password);
+        return setEncPEMPrivateKey(new String(TLS.read(key), ASCII), new String(TLS.read(certChain), ASCII), password);
     }
 
     public TLCP setEncDERPrivateKey(byte[] key, byte[] certChain, char[] password) {
@@ -165,11 +163,11 @@ public class TLCP {
     }
 
     public TLCP setEncDERPrivateKey(File key, File certChain, char[] password) {
-        return setEncDERPrivateKey(read(key), read(certChain), password);
+        return setEncDERPrivateKey(TLS.read(key), TLS.read(certChain), password);
     }
 
     public TLCP setEncDERPrivateKey(InputStream key, InputStream certChain, char[] password) {
-        return setEncDERPrivateKey(read(key), read(certChain), password);
+        return setEncDERPrivateKey(TLS.read(key), TLS.read(certChain), password);
     }
 
     public TLCP setEncPrivateKey(PrivateKey key, List<Certificate> certChain, char[] password) {
@@ -276,28 +274,6 @@ public class TLCP {
             return new JcaPEMKeyConverter().setProvider(BC).getPrivateKey(info);
         } catch (IOException | IllegalArgumentException | OperatorCreationException | PKCSException e) {
             throw new IllegalArgumentException("Read the DER private key failed", e);
-        }
-    }
-
-    private static byte[] read(File file) {
-        try (InputStream stream = new FileInputStream(file)) {
-            return read(stream);
-        } catch (IOException e) {
-            throw new IllegalArgumentException("Read " + file + " failed", e);
-        }
-    }
-
-    private static byte[] read(InputStream stream) {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = stream.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return out.toByteArray();
-        } catch (IOException e) {
-            throw new IllegalArgumentException("Read the stream failed", e);
         }
     }
 }

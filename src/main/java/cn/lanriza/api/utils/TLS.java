@@ -240,7 +240,7 @@ public class TLS {
         }
     }
 
-    private static byte[] read(File file) {
+    static byte[] read(File file) {
         try (InputStream stream = new FileInputStream(file)) {
             return read(stream);
         } catch (IOException e) {
@@ -248,7 +248,7 @@ public class TLS {
         }
     }
 
-    private static byte[] read(InputStream stream) {
+    static byte[] read(InputStream stream) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
