@@ -53,6 +53,8 @@ import org.bouncycastle.jce.interfaces.ECPublicKey;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.jce.spec.ECNamedCurveParameterSpec;
 import org.bouncycastle.jce.spec.ECPublicKeySpec;
+import org.bouncycastle.pqc.jcajce.provider.SPHINCS;
+import org.bouncycastle.pqc.jcajce.spec.SPHINCS256KeyGenParameterSpec;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
@@ -89,10 +91,16 @@ import javax.crypto.spec.SecretKeySpec;
  * {@code Q_String}, a private key as PKCS#8; without an IV and without Random_IV, CBC/GCM use an
  * all-zero IV; Derive_Key ENCRYPT encrypts the derivation data with the base key (CBC, no padding).
  * Each batch item runs in order; one without a Unique_Identifier takes the ID placeholder left by
- * the item before it.
+ * the item before it. The post-quantum signature is SPHINCS-256 (KMIP {@code SPHINCS-256}), signed
+ * as SHA512withSPHINCS256 when no Digital_Signature_Algorithm is given.
  */
 public class KMIPEngine {
     private static final BouncyCastleProvider BC = new BouncyCastleProvider();
+
+    static {
+        // SPHINCS-256 lives in the PQC provider; this private BC instance takes its mappings.
+        new SPHINCS.Mappings().configure(BC);
+    }
 
     private final String username;
     private final String password;
@@ -248,6 +256,9 @@ public class KMIPEngine {
 
     private KeyPair generateKeyPair(Managed key) throws GeneralSecurityException {
         CryptographicAlgorithm algorithm = key.algorithm;
+        if (algorithm == CryptographicAlgorithm.SPHINCS_256) {
+            return postQuantumKeyPair();
+        }
         if (algorithm == CryptographicAlgorithm.RSA) {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(key.length > 0 ? key.length : 2048, random);
@@ -263,6 +274,12 @@ public class KMIPEngine {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", BC);
         AlgorithmParameterSpec curve = new ECGenParameterSpec(curveName(key.curve));
         generator.initialize(curve, random);
+        return generator.generateKeyPair();
+    }
+
+    private KeyPair postQuantumKeyPair() throws GeneralSecurityException {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("SPHINCS256", BC);
+        generator.initialize(new SPHINCS256KeyGenParameterSpec(), random);
         return generator.generateKeyPair();
     }
 
@@ -513,6 +530,9 @@ public class KMIPEngine {
     private static String signatureName(Managed key, Item p) {
         Item dsa = p.get(Tag.Cryptographic_Parameters).get(Tag.Digital_Signature_Algorithm);
         if (dsa.isMissingItem()) {
+            if (key.algorithm == CryptographicAlgorithm.SPHINCS_256) {
+                return "SHA512withSPHINCS256";
+            }
             return key.algorithm == CryptographicAlgorithm.RSA ? "SHA256withRSA" : key.curve == RecommendedCurve.SM2_GM ? "SM3withSM2" : "SHA256withECDSA";
         }
         switch (DigitalSignatureAlgorithm.byValue(dsa.asEnumeration().getValue())) {
