@@ -5,6 +5,7 @@ import cn.lanriza.api.kmip.enumeration.BlockCipherMode;
 import cn.lanriza.api.kmip.enumeration.CryptographicAlgorithm;
 import cn.lanriza.api.kmip.enumeration.DerivationMethod;
 import cn.lanriza.api.kmip.enumeration.DigitalSignatureAlgorithm;
+import cn.lanriza.api.kmip.enumeration.HashingAlgorithm;
 import cn.lanriza.api.kmip.enumeration.KeyFormatType;
 import cn.lanriza.api.kmip.enumeration.LinkType;
 import cn.lanriza.api.kmip.enumeration.ObjectType;
@@ -53,11 +54,13 @@ import org.bouncycastle.jce.interfaces.ECPublicKey;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.jce.spec.ECNamedCurveParameterSpec;
 import org.bouncycastle.jce.spec.ECPublicKeySpec;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.spec.AlgorithmParameterSpec;
@@ -66,6 +69,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -73,6 +77,7 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -89,7 +94,10 @@ import javax.crypto.spec.SecretKeySpec;
  * {@code Q_String}, a private key as PKCS#8; without an IV and without Random_IV, CBC/GCM use an
  * all-zero IV; Derive_Key ENCRYPT encrypts the derivation data with the base key (CBC, no padding).
  * Each batch item runs in order; one without a Unique_Identifier takes the ID placeholder left by
- * the item before it.
+ * the item before it. Encrypt, Hash, Sign and Signature_Verify also run in several parts: an
+ * Init_Indicator or a Correlation_Value sends an item to {@link #multiPart}. Built with a null username,
+ * it checks no KMIP credential and leaves the caller's check to its transport ({@code kmip.SKV30Api}
+ * reaches it as {@code POST /kmip} on {@link HttpServiceStub}, signed with AK/SK).
  */
 public class KMIPEngine {
     private static final BouncyCastleProvider BC = new BouncyCastleProvider();
@@ -98,6 +106,7 @@ public class KMIPEngine {
     private final String password;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Managed> objects = new LinkedHashMap<>();
+    private final Map<String, Part> parts = new HashMap<>();
     private int nextId = 1;
     private String placeholder;
 
@@ -138,6 +147,9 @@ public class KMIPEngine {
     }
 
     private boolean authenticated(Item header) {
+        if (username == null) {
+            return true;
+        }
         Item value = header.get(Tag.Authentication).get(Tag.Credential).get(Tag.Credential_Value);
         return username.equals(value.get(Tag.Username).asTextString())
                 && password.equals(value.get(Tag.Password).asTextString());
@@ -181,6 +193,9 @@ public class KMIPEngine {
      * One case per operation; an operation not listed is refused as Operation_Not_Supported.
      */
     protected ResponsePayload dispatch(Operation operation, Item p) throws GeneralSecurityException, InvalidCipherTextException {
+        if (Boolean.TRUE.equals(p.get(Tag.Init_Indicator).asBoolean()) || !p.get(Tag.Correlation_Value).isMissingItem()) {
+            return multiPart(operation, p);
+        }
         switch (operation) {
             case Create:
                 return create(p);
@@ -215,6 +230,16 @@ public class KMIPEngine {
                 return verify(p);
             case Derive_Key:
                 return deriveKey(p);
+            case Hash:
+                return multiPart(operation, p);
+            case MAC:
+                return mac(p, false);
+            case MAC_Verify:
+                return mac(p, true);
+            case Import:
+                return importKey(p);
+            case Check:
+                return idPayload(find(p));
             default:
                 throw new Failure(ResultReason.Operation_Not_Supported, operation + " is not supported");
         }
@@ -500,6 +525,129 @@ public class KMIPEngine {
         return idPayload(key);
     }
 
+    /**
+     * One part of a multi-part Encrypt (SM4, as {@link #crypt}; padding only at the end), Hash (SM3), Sign
+     * or Signature_Verify. A part without Correlation_Value opens the state; a part that is not final
+     * (Final_Indicator false, or absent after an Init_Indicator or with a Correlation_Value) answers the
+     * Correlation_Value under which the next part finds it.
+     */
+    private ResponsePayload multiPart(Operation operation, Item p) throws GeneralSecurityException {
+        byte[] correlation = p.get(Tag.Correlation_Value).asByteString();
+        Part part = correlation == null ? openPart(operation, p) : parts.remove(Hex.toHexString(correlation));
+        if (part == null || part.operation != operation) {
+            throw new Failure(ResultReason.Invalid_Correlation_Value, "No " + operation + " under this Correlation_Value");
+        }
+        Boolean indicated = p.get(Tag.Final_Indicator).asBoolean();
+        boolean last = indicated != null ? indicated : correlation == null && !Boolean.TRUE.equals(p.get(Tag.Init_Indicator).asBoolean());
+        byte[] data = p.get(Tag.Data).asByteString();
+        data = data == null ? new byte[0] : data;
+        ResponsePayload payload = part.key == null ? new ResponsePayload() : idPayload(part.key);
+        if (part.cipher != null) {
+            byte[] out = last ? part.cipher.doFinal(data) : part.cipher.update(data);
+            payload.add(ByteStringItem.create(Tag.Data, out == null ? new byte[0] : out));
+        } else if (part.digest != null) {
+            part.digest.update(data);
+            if (last) {
+                payload.add(ByteStringItem.create(Tag.Data, part.digest.digest()));
+            }
+        } else {
+            part.signature.update(data);
+            if (last && operation == Operation.Sign) {
+                payload.add(ByteStringItem.create(Tag.Signature_Data, part.signature.sign()));
+            } else if (last) {
+                boolean valid;
+                try {
+                    valid = part.signature.verify(p.get(Tag.Signature_Data).asByteString());
+                } catch (java.security.SignatureException malformed) {
+                    valid = false;
+                }
+                payload.add(EnumerationItem.create(Tag.Validity_Indicator, valid ? ValidityIndicator.Valid : ValidityIndicator.Invalid));
+            }
+        }
+        if (!last) {
+            correlation = correlation == null ? randomBytes(16) : correlation;
+            parts.put(Hex.toHexString(correlation), part);
+            payload.add(ByteStringItem.create(Tag.Correlation_Value, correlation));
+        }
+        return payload;
+    }
+
+    private Part openPart(Operation operation, Item p) throws GeneralSecurityException {
+        Part part = new Part(operation);
+        Item parameters = p.get(Tag.Cryptographic_Parameters);
+        switch (operation) {
+            case Hash:
+                if (parameters.get(Tag.Hashing_Algorithm).asEnumeration() != HashingAlgorithm.SM3_GM) {
+                    throw new Failure(ResultReason.Feature_Not_Supported, "Only SM3 hashing is supported");
+                }
+                part.digest = MessageDigest.getInstance("SM3", BC);
+                return part;
+            case Encrypt:
+                part.key = find(p);
+                BlockCipherMode mode = parameters.get(Tag.Block_Cipher_Mode).isMissingItem() ? BlockCipherMode.CBC
+                        : BlockCipherMode.byValue(parameters.get(Tag.Block_Cipher_Mode).asEnumeration().getValue());
+                boolean pad = parameters.get(Tag.Padding_Method).asEnumeration() == PaddingMethod.PKCS5;
+                String algorithm = cipherName(part.key.algorithm);
+                part.cipher = Cipher.getInstance(algorithm + "/" + mode.name() + "/" + (pad ? "PKCS5Padding" : "NoPadding"), BC);
+                SecretKeySpec secret = new SecretKeySpec(part.key.bytes, algorithm);
+                if (mode == BlockCipherMode.ECB) {
+                    part.cipher.init(Cipher.ENCRYPT_MODE, secret);
+                } else {
+                    byte[] iv = p.get(Tag.IV_Counter_Nonce).asByteString();
+                    part.cipher.init(Cipher.ENCRYPT_MODE, secret, new IvParameterSpec(iv == null ? new byte[part.cipher.getBlockSize()] : iv));
+                }
+                return part;
+            case Sign:
+            case Signature_Verify:
+                part.key = find(p);
+                part.signature = Signature.getInstance(signatureName(part.key, p), BC);
+                if (operation == Operation.Sign) {
+                    part.signature.initSign(part.key.privateKey, random);
+                } else {
+                    part.signature.initVerify(part.key.publicKey);
+                }
+                return part;
+            default:
+                throw new Failure(ResultReason.Operation_Not_Supported, operation + " does not run in parts");
+        }
+    }
+
+    /**
+     * MAC and MAC_Verify with SM4-CMAC, the only MAC asked for (Block_Cipher_Mode CMAC).
+     */
+    private ResponsePayload mac(Item p, boolean verify) throws GeneralSecurityException {
+        Managed key = find(p);
+        Mac mac = Mac.getInstance(cipherName(key.algorithm) + "-CMAC", BC);
+        mac.init(new SecretKeySpec(key.bytes, cipherName(key.algorithm)));
+        byte[] computed = mac.doFinal(p.get(Tag.Data).asByteString());
+        if (!verify) {
+            return (ResponsePayload) idPayload(key).add(ByteStringItem.create(Tag.MAC_Data, computed));
+        }
+        boolean valid = MessageDigest.isEqual(computed, p.get(Tag.MAC_Data).asByteString());
+        return (ResponsePayload) idPayload(key).add(EnumerationItem.create(Tag.Validity_Indicator,
+                valid ? ValidityIndicator.Valid : ValidityIndicator.Invalid));
+    }
+
+    /**
+     * Import over an existing public key (Replace_Existing true): the key takes the new Q_String.
+     */
+    private ResponsePayload importKey(Item p) throws GeneralSecurityException {
+        Managed object = find(p);
+        if (!Boolean.TRUE.equals(p.get(Tag.Replace_Existing).asBoolean())) {
+            throw new Failure(ResultReason.Object_Already_Exists, "Object " + object.uid + " exists");
+        }
+        if (object.type != ObjectType.Public_Key || p.get(Tag.Public_Key).isMissingItem()) {
+            throw new Failure(ResultReason.Feature_Not_Supported, "Import replaces public keys only");
+        }
+        Item material = p.get(Tag.Public_Key).get(Tag.Key_Block).get(Tag.Key_Value).get(Tag.Key_Material);
+        RecommendedCurve curve = RecommendedCurve.byValue(material.get(Tag.Recommended_Curve).asEnumeration().getValue());
+        ECNamedCurveParameterSpec spec = ECNamedCurveTable.getParameterSpec(curveName(curve));
+        object.publicKey = KeyFactory.getInstance("EC", BC).generatePublic(
+                new ECPublicKeySpec(spec.getCurve().decodePoint(material.get(Tag.Q_String).asByteString()), spec));
+        object.curve = curve;
+        return idPayload(object);
+    }
+
     private byte[] sm2(boolean encrypt, Managed key, byte[] data) throws GeneralSecurityException, InvalidCipherTextException {
         SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
         if (encrypt) {
@@ -683,6 +831,21 @@ public class KMIPEngine {
                 attributes.set(new Link().set(link.getKey()).setLinkedObjectIdentifier(link.getValue()));
             }
             return attributes;
+        }
+    }
+
+    /**
+     * The running state of one multi-part operation: a cipher, a digest or a signature.
+     */
+    private static final class Part {
+        final Operation operation;
+        Managed key;
+        Cipher cipher;
+        MessageDigest digest;
+        Signature signature;
+
+        Part(Operation operation) {
+            this.operation = operation;
         }
     }
 

@@ -1046,12 +1046,8 @@ public class SKV30Api {
                     signer.add(BooleanItem.create(Tag.Init_Indicator, true))
                             .add(BooleanItem.create(Tag.Final_Indicator, false));
                 } else if ((size + readSize) == totalSize) {
-                    digest.add(ByteStringItem.create(Tag.Correlation_Value, digestItem.getPayload().get(Tag.Correlation_Value).asByteString()))
-                            .add(BooleanItem.create(Tag.Init_Indicator, false))
-                            .add(BooleanItem.create(Tag.Final_Indicator, true));
-                    signer.add(ByteStringItem.create(Tag.Correlation_Value, signerItem.getPayload().get(Tag.Correlation_Value).asByteString()))
-                            .add(BooleanItem.create(Tag.Init_Indicator, false))
-                            .add(BooleanItem.create(Tag.Final_Indicator, true));
+                    addFinalObject(digestItem, digest);
+                    addFinalObject(signerItem, signer);
                 } else {
                     digest.add(ByteStringItem.create(Tag.Correlation_Value, digestItem.getPayload().get(Tag.Correlation_Value).asByteString()))
                             .add(BooleanItem.create(Tag.Init_Indicator, false))
@@ -1131,12 +1127,8 @@ public class SKV30Api {
                     signer.add(BooleanItem.create(Tag.Init_Indicator, true))
                             .add(BooleanItem.create(Tag.Final_Indicator, false));
                 } else if ((size + readSize) == totalSize) {
-                    digest.add(ByteStringItem.create(Tag.Correlation_Value, digestItem.getPayload().get(Tag.Correlation_Value).asByteString()))
-                            .add(BooleanItem.create(Tag.Init_Indicator, false))
-                            .add(BooleanItem.create(Tag.Final_Indicator, true));
-                    signer.add(ByteStringItem.create(Tag.Correlation_Value, signerItem.getPayload().get(Tag.Correlation_Value).asByteString()))
-                            .add(BooleanItem.create(Tag.Init_Indicator, false))
-                            .add(BooleanItem.create(Tag.Final_Indicator, true));
+                    addFinalObject(digestItem, digest);
+                    addFinalObject(signerItem, signer);
                 } else {
                     digest.add(ByteStringItem.create(Tag.Correlation_Value, digestItem.getPayload().get(Tag.Correlation_Value).asByteString()))
                             .add(BooleanItem.create(Tag.Init_Indicator, false))
@@ -1197,9 +1189,7 @@ public class SKV30Api {
                     payload.add(BooleanItem.create(Tag.Init_Indicator, true))
                             .add(BooleanItem.create(Tag.Final_Indicator, false));
                 } else if ((size + readSize) == totalSize) {
-                    payload.add(ByteStringItem.create(Tag.Correlation_Value, item.getPayload().get(Tag.Correlation_Value).asByteString()))
-                            .add(BooleanItem.create(Tag.Init_Indicator, false))
-                            .add(BooleanItem.create(Tag.Final_Indicator, true));
+                    addFinalObject(item, payload);
                 } else {
                     payload.add(ByteStringItem.create(Tag.Correlation_Value, item.getPayload().get(Tag.Correlation_Value).asByteString()))
                             .add(BooleanItem.create(Tag.Init_Indicator, false))
