@@ -1,0 +1,14 @@
+package com.oceanbase.ocp.kms.spi.config;
+
+/**
+ * Stands in for the OceanBase OCP KMS SPI type of this name, which the OCP host supplies at run time
+ * (no registry serves it). Only the members the plug-in {@code cn.lanriza.api.oceanbase.CompKmsSpiClient}
+ * and its host call.
+ */
+public class ConnectionPoolConfig {
+    private Integer maxConnections;
+
+    public Integer getMaxConnections() {
+        return maxConnections;
+    }
+}

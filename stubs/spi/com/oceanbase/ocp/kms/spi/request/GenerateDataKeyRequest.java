@@ -1,0 +1,27 @@
+package com.oceanbase.ocp.kms.spi.request;
+
+/**
+ * Stands in for the OceanBase OCP KMS SPI type of this name, which the OCP host supplies at run time
+ * (no registry serves it). Only the members the plug-in {@code cn.lanriza.api.oceanbase.CompKmsSpiClient}
+ * and its host call.
+ */
+public class GenerateDataKeyRequest {
+    private String keyId;
+    private Integer numberOfBytes;
+
+    public String getKeyId() {
+        return keyId;
+    }
+
+    public void setKeyId(String keyId) {
+        this.keyId = keyId;
+    }
+
+    public Integer getNumberOfBytes() {
+        return numberOfBytes;
+    }
+
+    public void setNumberOfBytes(Integer numberOfBytes) {
+        this.numberOfBytes = numberOfBytes;
+    }
+}

@@ -1,0 +1,32 @@
+package com.oceanbase.ocp.kms.spi.result;
+
+/**
+ * Stands in for the OceanBase OCP KMS SPI type of this name, which the OCP host supplies at run time
+ * (no registry serves it). Only the members the plug-in {@code cn.lanriza.api.oceanbase.CompKmsSpiClient}
+ * and its host call.
+ */
+public class GenerateDataKeyResult {
+    private String keyId;
+    private String plaintext;
+    private String ciphertextBlob;
+
+    public void setKeyId(String keyId) {
+        this.keyId = keyId;
+    }
+
+    public String getPlaintext() {
+        return plaintext;
+    }
+
+    public void setPlaintext(String plaintext) {
+        this.plaintext = plaintext;
+    }
+
+    public String getCiphertextBlob() {
+        return ciphertextBlob;
+    }
+
+    public void setCiphertextBlob(String ciphertextBlob) {
+        this.ciphertextBlob = ciphertextBlob;
+    }
+}
