@@ -1,5 +1,13 @@
 package cn.lanriza.api.stubs;
 
+import cn.lanriza.api.kmip.KMIPOperator;
+import cn.lanriza.api.kmip.enumeration.CryptographicAlgorithm;
+import cn.lanriza.api.kmip.enumeration.ObjectType;
+import cn.lanriza.api.kmip.message.RequestPayloadActive;
+import cn.lanriza.api.kmip.message.RequestPayloadCreate;
+import cn.lanriza.api.kmip.object.attribute.TemplateAttributes;
+import cn.lanriza.api.net.Client;
+
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.Extension;
@@ -47,7 +55,7 @@ import javax.net.ssl.SSLContext;
  * framing) to a {@link KMIPEngine}. Connections stay open for further requests.
  * <p>
  * From the command line: {@code KMIPStandIn [username [password]]} prints the TCP port, the TLS port
- * and the CA file (the certificate in PEM), then stays up.
+ * and the CA file (the certificate in PEM), creates one active SM4 key and prints its ID, then stays up.
  */
 public class KMIPStandIn implements Closeable {
     private final KMIPEngine engine;
@@ -176,6 +184,18 @@ public class KMIPStandIn implements Closeable {
         System.out.println("TCP     127.0.0.1:" + server.tcpPort());
         System.out.println("TLS     tls://127.0.0.1:" + server.tlsPort());
         System.out.println("CA file " + server.caFile());
+        System.out.println("SM4 key " + activeSm4Key(server, username, password) + " (active)");
         Thread.currentThread().join();
+    }
+
+    /**
+     * Creates and activates an SM4 key over the TCP port, for a client run by hand; returns its ID.
+     */
+    private static String activeSm4Key(KMIPStandIn server, String username, String password) {
+        KMIPOperator operator = new KMIPOperator(Client.newBuilder().addresses("127.0.0.1:" + server.tcpPort()).build(), username, password);
+        String id = operator.create(new RequestPayloadCreate().set(ObjectType.Symmetric_Key)
+                .set(new TemplateAttributes().set(CryptographicAlgorithm.SM4_GM).setCryptographicLength(128))).getUniqueIdentifier();
+        operator.activate(new RequestPayloadActive().setUniqueIdentifier(id));
+        return id;
     }
 }

@@ -257,9 +257,9 @@ public class CompKmsSpiClient implements KmsSpiClient {
             String algo = null;
             if (av.isEnumeration()) {
                  int val = av.asEnumeration().getValue();
-                 if (val == 3 || val == 0x2D) { // codes reported as AES
+                 if (val == 3) { // AES
                      algo = "AES";
-                 } else if (val == 0x1004 || val == 0x1003) { // codes reported as SM4
+                 } else if (val == 0x1004 || val == 0x1003 || val == 0x2D) { // vendor SM4 codes and KMIP SM4
                      algo = "SM4";
                  } else {
                      algo = av.asEnumeration().getName();
