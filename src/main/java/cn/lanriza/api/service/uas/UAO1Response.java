@@ -9,16 +9,4 @@ public class UAO1Response {
     public String getSign() {
         return sign;
     }
-
-    public UAO1Response setSign(String sign) {
-        this.sign = sign;
-        return this;
-    }
-
-    @Override
-    public String toString() {
-        return "UAO1Response{" +
-                "sign='" + sign + '\'' +
-                '}';
-    }
 }

@@ -9,16 +9,4 @@ public class UAO3Response {
     public String getSign() {
         return sign;
     }
-
-    public UAO3Response setSign(String sign) {
-        this.sign = sign;
-        return this;
-    }
-
-    @Override
-    public String toString() {
-        return "UAO3Response{" +
-                "sign='" + sign + '\'' +
-                '}';
-    }
 }

@@ -9,16 +9,4 @@ public class UAO6Response {
     public String getData() {
         return data;
     }
-
-    public UAO6Response setData(String data) {
-        this.data = data;
-        return this;
-    }
-
-    @Override
-    public String toString() {
-        return "UAO6Response{" +
-                "data='" + data + '\'' +
-                '}';
-    }
 }
