@@ -4,15 +4,4 @@ package cn.lanriza.api.benchmark;
  * A kind of report; T is the type of its payload. Events are compared by identity.
  */
 public final class Event<T> {
-
-    private final String name;
-
-    Event(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }
