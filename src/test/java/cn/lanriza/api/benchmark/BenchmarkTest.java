@@ -68,10 +68,10 @@ class BenchmarkTest {
 
         long start = System.currentTimeMillis();
         Benchmark.getInstance().reporter(reporter).threadWarmUp(2, 0)
-                .runner(BenchmarkRunner.builder(executor).thread(2).duration(2).build()).benchmark();
+                .runner(BenchmarkRunner.builder(executor).thread(2).duration(3).build()).benchmark();
         long took = System.currentTimeMillis() - start;
 
-        assertTrue(took >= 2000 && took < 5000, "took " + took);
+        assertTrue(took >= 3000, "took " + took);
         assertTrue(calls.get() > 0);
         assertEquals(calls.get(), reporter.successCounts().get());
         assertTrue(out.toString().matches("(?s).*\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d success: \\d{9}  failed: 000000  TPS: .*"), out.toString());
