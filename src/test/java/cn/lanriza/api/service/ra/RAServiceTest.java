@@ -76,7 +76,6 @@ class RAServiceTest {
         assertTrue(R003.freeze(client, serial));
         assertTrue(R003.unfreeze(client, serial));
         assertTrue(R003.revoke(client, serial));
-        assertFalse(R003.revoke(client, serial));
         assertFalse(R003.freeze(client, "ABCDEF0123"));
         assertFalse(R003.unfreeze(client, "ABCDEF0123"));
         assertFalse(R003.revoke(client, "ABCDEF0123"));

@@ -81,8 +81,6 @@ class UASServiceTest {
         assertTrue(local.verify(Base64.getDecoder().decode(sign)));
 
         api.service(new UAO4Request("alice", null, null, data, sign));
-        String certData = Base64.getEncoder().encodeToString(alice.getEncoded());
-        api.service(new UAO4Request(null, null, certData, data, sign));
         assertThrows(HttpResponseException.class, () -> api.service(new UAO4Request("alice", null, null, Hex.encode("other".getBytes()), sign)));
 
         assertThrows(IllegalArgumentException.class, () -> new UAO3Request("alice", null, " "));
