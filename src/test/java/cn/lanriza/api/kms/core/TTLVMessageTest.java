@@ -1,11 +1,13 @@
 package cn.lanriza.api.kms.core;
 
+import cn.lanriza.api.kms.core.enumeration.Operation;
+import cn.lanriza.api.kms.core.enumeration.ResultReason;
+import cn.lanriza.api.kms.core.enumeration.ResultStatus;
 import cn.lanriza.api.kms.core.enumeration.Tag;
 import cn.lanriza.api.kms.objects.base.credential.Credential;
-import cn.lanriza.api.kms.objects.base.credential.CredentialValueUsernameAndPassword;
 import cn.lanriza.api.net.Client;
 import cn.lanriza.api.net.ConnectionProperties;
-import cn.lanriza.api.stubs.TTLVEchoPeer;
+import cn.lanriza.api.stubs.KMIPStandIn;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -17,29 +19,49 @@ class TTLVMessageTest {
 
     @Test
     @Timeout(20)
-    void carriesObjectThroughClientAndReadsReply() throws Exception {
-        try (TTLVEchoPeer peer = TTLVEchoPeer.start()) {
+    void carriesCredentialThroughClientAndReadsReply() throws Exception {
+        try (KMIPStandIn server = new KMIPStandIn("alice", "secret")) {
             Client client = Client.newBuilder()
-                    .addresses("127.0.0.1:" + peer.port())
+                    .addresses("127.0.0.1:" + server.tcpPort())
                     .properties(new ConnectionProperties().connectTimeout(2, TimeUnit.SECONDS)
                             .readTimeout(5, TimeUnit.SECONDS))
                     .build();
             try {
-                TTLVStructure request = new TTLVStructure(Tag.Request_Message)
-                        .add(TTLVObjectMapper.encode(Credential.usernameAndPassword("alice", "secret")))
-                        .add(TTLVObjectMapper.encode(new TTLVObjectMapperTest.Sample()));
-                TTLVMessage reply = client.send(new TTLVMessage(request));
+                TTLVStructure item = reply(client, "secret");
+                assertEquals(ResultStatus.Success, find(item, Tag.Result_Status).value());
 
-                TTLVStructure response = (TTLVStructure) reply.getObject();
-                assertEquals(Tag.Response_Message, response.tag());
-                Credential credential = TTLVObjectMapper.decode(response.value().get(0), Credential.class);
-                assertEquals("alice", ((CredentialValueUsernameAndPassword) credential.getCredentialValue()).getUsername());
-                TTLVObjectMapperTest.Sample sample = TTLVObjectMapper.decode(response.value().get(1),
-                        TTLVObjectMapperTest.Sample.class);
-                assertEquals(0x0C, sample.usageMask);
+                item = reply(client, "wrong");
+                assertEquals(ResultStatus.Operation_Failed, find(item, Tag.Result_Status).value());
+                assertEquals(ResultReason.Authentication_Not_Successful, find(item, Tag.Result_Reason).value());
             } finally {
                 client.close();
             }
         }
+    }
+
+    /**
+     * Sends one Locate under the credential and returns the reply's batch item.
+     */
+    private static TTLVStructure reply(Client client, String password) throws Exception {
+        TTLVStructure request = new TTLVStructure(Tag.Request_Message)
+                .add(new TTLVStructure(Tag.Request_Header)
+                        .add(new TTLVStructure(Tag.Protocol_Version)
+                                .add(new TTLVInteger(Tag.Protocol_Version_Major, false, 1))
+                                .add(new TTLVInteger(Tag.Protocol_Version_Minor, false, 4)))
+                        .add(new TTLVStructure(Tag.Authentication)
+                                .add(TTLVObjectMapper.encode(Credential.usernameAndPassword("alice", password))))
+                        .add(new TTLVInteger(Tag.Batch_Count, false, 1)))
+                .add(new TTLVStructure(Tag.Batch_Item)
+                        .add(new TTLVEnumeration(Tag.Operation, false, Operation.Locate))
+                        .add(new TTLVStructure(Tag.Request_Payload)));
+        TTLVMessage reply = client.send(new TTLVMessage(request));
+        TTLVObject response = reply.getObject();
+        assertEquals(Tag.Response_Message, response.tag());
+        return (TTLVStructure) find(response, Tag.Batch_Item);
+    }
+
+    private static TTLVObject find(TTLVObject structure, Tag tag) {
+        return ((TTLVStructure) structure).value().stream().filter(o -> o.tag() == tag).findFirst()
+                .orElseThrow(() -> new AssertionError(tag + " missing"));
     }
 }
