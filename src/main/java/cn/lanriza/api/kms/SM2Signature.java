@@ -3,11 +3,9 @@ package cn.lanriza.api.kms;
 import cn.lanriza.api.Args;
 
 import org.bouncycastle.asn1.ASN1Encoding;
-import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1Sequence;
 
 import java.io.IOException;
-import java.math.BigInteger;
 import java.util.Arrays;
 
 /**
@@ -16,13 +14,9 @@ import java.util.Arrays;
  * verification.
  */
 public final class SM2Signature {
-    private final BigInteger r;
-    private final BigInteger s;
     private final byte[] encoded;
 
-    private SM2Signature(BigInteger r, BigInteger s, byte[] encoded) {
-        this.r = r;
-        this.s = s;
+    private SM2Signature(byte[] encoded) {
         this.encoded = encoded;
     }
 
@@ -31,23 +25,13 @@ public final class SM2Signature {
         try {
             ASN1Sequence sequence = ASN1Sequence.getInstance(signatureData);
             if (sequence.size() == 2 && Arrays.equals(sequence.getEncoded(ASN1Encoding.DER), signatureData)) {
-                return new SM2Signature(ASN1Integer.getInstance(sequence.getObjectAt(0)).getValue(),
-                        ASN1Integer.getInstance(sequence.getObjectAt(1)).getValue(), signatureData.clone());
+                return new SM2Signature(signatureData.clone());
             }
         } catch (IOException | RuntimeException notDer) {
             // not DER: only r‖s is left
         }
         Args.check(signatureData.length == 64, "SM2 signature must be DER or 64 bytes r||s");
-        return new SM2Signature(new BigInteger(1, Arrays.copyOf(signatureData, 32)),
-                new BigInteger(1, Arrays.copyOfRange(signatureData, 32, 64)), signatureData.clone());
-    }
-
-    public BigInteger r() {
-        return r;
-    }
-
-    public BigInteger s() {
-        return s;
+        return new SM2Signature(signatureData.clone());
     }
 
     /**

@@ -1,6 +1,5 @@
 package cn.lanriza.api.kmip.object;
 
-import cn.lanriza.api.Args;
 import cn.lanriza.api.kmip.enumeration.BlockCipherMode;
 import cn.lanriza.api.kmip.enumeration.DigitalSignatureAlgorithm;
 import cn.lanriza.api.kmip.enumeration.PaddingMethod;
@@ -8,7 +7,6 @@ import cn.lanriza.api.kmip.enumeration.Tag;
 import cn.lanriza.api.kmip.item.BooleanItem;
 import cn.lanriza.api.kmip.item.EnumerationItem;
 import cn.lanriza.api.kmip.item.IntegerItem;
-import cn.lanriza.api.kmip.item.Item;
 import cn.lanriza.api.kmip.item.StructureItem;
 
 /**
@@ -19,15 +17,6 @@ public class CryptographicParameters extends StructureItem {
 
     public CryptographicParameters() {
         super(Tag.Cryptographic_Parameters);
-    }
-
-    public static CryptographicParameters of(Item structure) {
-        Args.notNull(structure, "structure");
-        Args.check(structure.isStructure(), "Expected a structure item");
-        StructureItem in = (StructureItem) structure;
-        Args.check(in.getTag() == Tag.Cryptographic_Parameters,
-                "Expected tag " + Tag.Cryptographic_Parameters + ", but tag " + in.getTag());
-        return (CryptographicParameters) new CryptographicParameters().addAll(in.getValue());
     }
 
     public CryptographicParameters set(BlockCipherMode value) {
