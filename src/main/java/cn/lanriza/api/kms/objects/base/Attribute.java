@@ -3,11 +3,11 @@ package cn.lanriza.api.kms.objects.base;
 import cn.lanriza.api.kms.core.enumeration.Tag;
 
 /**
- * An attribute: its tag and a typed value. S is the subclass, returned by the fluent setter.
+ * An attribute: its tag and a typed value. S is the subclass, returned by self().
  */
 public abstract class Attribute<S extends Attribute<S, V>, V> {
     private final Tag tag;
-    private V attributeValue;
+    private final V attributeValue;
 
     protected Attribute(Tag tag, V attributeValue) {
         this.tag = tag;
@@ -22,10 +22,5 @@ public abstract class Attribute<S extends Attribute<S, V>, V> {
 
     public V getAttributeValue() {
         return attributeValue;
-    }
-
-    public S setAttributeValue(V attributeValue) {
-        this.attributeValue = attributeValue;
-        return self();
     }
 }
