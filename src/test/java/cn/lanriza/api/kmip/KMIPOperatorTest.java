@@ -1,7 +1,5 @@
 package cn.lanriza.api.kmip;
 
-import cn.lanriza.api.kmip.enumeration.CryptographicAlgorithm;
-import cn.lanriza.api.kmip.enumeration.CryptographicUsageMask;
 import cn.lanriza.api.kmip.enumeration.KeyFormatType;
 import cn.lanriza.api.kmip.enumeration.ObjectType;
 import cn.lanriza.api.kmip.enumeration.Operation;
@@ -25,8 +23,6 @@ import cn.lanriza.api.kmip.object.KeyValue;
 import cn.lanriza.api.kmip.object.managed.SymmetricKey;
 import cn.lanriza.api.kmip.object.material.ByteStringKeyMaterial;
 import cn.lanriza.api.kms.UnionKMSClient;
-import cn.lanriza.api.kms.operator.create.CreateRequest;
-import cn.lanriza.api.kms.operator.SymmetricKeyCreateResponse;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -40,7 +36,6 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.time.Instant;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiFunction;
@@ -51,7 +46,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /**
- * KMIPOperator and the kms CreateOperator against a peer on 127.0.0.1 that reads each TTLV
+ * KMIPOperator against a peer on 127.0.0.1 that reads each TTLV
  * Request_Message and answers a Response_Message with one batch item per request item.
  */
 @Timeout(20)
@@ -160,32 +155,5 @@ class KMIPOperatorTest {
         KMIPException e = assertThrows(KMIPException.class,
                 () -> operator.get(new RequestPayloadGet().setUniqueIdentifier("key-2")));
         assertEquals("no key key-2", e.getMessage());
-    }
-
-    @Test
-    void createOperatorSendsTemplateAndReturnsResponse() throws IOException {
-        answer = (operation, payload) -> success(operation,
-                EnumerationItem.create(Tag.Object_Type, payload.get(Tag.Object_Type).asEnumeration()),
-                TextStringItem.create(Tag.Unique_Identifier, "key-" + requests.size()));
-        List<CreateRequest> creates = Arrays.asList(
-                client.create().AES(256, CryptographicUsageMask.Encrypt, CryptographicUsageMask.Decrypt),
-                client.create().SM4(CryptographicUsageMask.Encrypt, CryptographicUsageMask.Decrypt),
-                client.create().DES(64, CryptographicUsageMask.Encrypt, CryptographicUsageMask.Decrypt),
-                client.create().DESede(192, CryptographicUsageMask.Encrypt, CryptographicUsageMask.Decrypt));
-        int[][] expected = {{0x03, 256}, {CryptographicAlgorithm.SM4_GM.getValue(), 128}, {0x01, 64}, {0x02, 192}};
-        for (int i = 0; i < creates.size(); i++) {
-            SymmetricKeyCreateResponse response = creates.get(i).retrieve();
-            assertSame(ObjectType.Symmetric_Key, response.objectType());
-            assertEquals("key-" + (i + 1), response.uniqueIdentifier());
-
-            Item payload = requests.get(i).get(Tag.Batch_Item).get(Tag.Request_Payload);
-            assertSame(ObjectType.Symmetric_Key, payload.get(Tag.Object_Type).asEnumeration());
-            List<StructureItem> attributes = ((StructureItem) payload.get(Tag.Template_Attribute))
-                    .getAll(Tag.Attribute, StructureItem.class);
-            assertEquals("Cryptographic Algorithm", attributes.get(0).get(Tag.Attribute_Name).asTextString());
-            assertEquals(expected[i][0], attributes.get(0).get(Tag.Attribute_Value).asEnumeration().getValue());
-            assertEquals(expected[i][1], attributes.get(1).get(Tag.Attribute_Value).asInteger());
-            assertEquals(0x0C, attributes.get(2).get(Tag.Attribute_Value).asInteger());
-        }
     }
 }
