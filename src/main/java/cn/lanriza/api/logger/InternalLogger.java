@@ -26,8 +26,7 @@ public final class InternalLogger implements Logger {
 
     boolean enabled(LoggerLevel level) {
         LoggerProperties properties = LoggerProperties.of();
-        return properties.isEnabled() && properties.level() != LoggerLevel.OFF
-                && level.ordinal() >= properties.level().ordinal();
+        return properties.isEnabled() && level.ordinal() >= properties.level().ordinal();
     }
 
     void log(LoggerLevel level, String format, Object... args) {
@@ -117,20 +116,5 @@ public final class InternalLogger implements Logger {
     @Override
     public boolean isDebugEnabled() {
         return enabled(LoggerLevel.DEBUG);
-    }
-
-    @Override
-    public boolean isInfoEnabled() {
-        return enabled(LoggerLevel.INFO);
-    }
-
-    @Override
-    public boolean isWarnEnabled() {
-        return enabled(LoggerLevel.WARN);
-    }
-
-    @Override
-    public boolean isErrorEnabled() {
-        return enabled(LoggerLevel.ERROR);
     }
 }

@@ -29,10 +29,4 @@ public interface Logger {
     boolean isTraceEnabled();
 
     boolean isDebugEnabled();
-
-    boolean isInfoEnabled();
-
-    boolean isWarnEnabled();
-
-    boolean isErrorEnabled();
 }

@@ -70,19 +70,4 @@ final class Slf4jLogger implements Logger {
     public boolean isDebugEnabled() {
         return logger.isDebugEnabled();
     }
-
-    @Override
-    public boolean isInfoEnabled() {
-        return logger.isInfoEnabled();
-    }
-
-    @Override
-    public boolean isWarnEnabled() {
-        return logger.isWarnEnabled();
-    }
-
-    @Override
-    public boolean isErrorEnabled() {
-        return logger.isErrorEnabled();
-    }
 }
