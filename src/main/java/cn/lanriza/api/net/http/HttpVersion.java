@@ -29,9 +29,4 @@ public final class HttpVersion {
     public String text() {
         return text;
     }
-
-    @Override
-    public String toString() {
-        return text;
-    }
 }
