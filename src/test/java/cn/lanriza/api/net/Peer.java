@@ -26,7 +26,7 @@ class Peer implements Closeable {
 
     final AtomicInteger connections = new AtomicInteger();
     final AtomicInteger requests = new AtomicInteger();
-    private final ServerSocket server;
+    final ServerSocket server;
     private final List<Socket> sockets = new CopyOnWriteArrayList<Socket>();
 
     Peer(final Handler handler) throws IOException {
