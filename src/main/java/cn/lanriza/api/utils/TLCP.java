@@ -31,7 +31,6 @@ import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Builder for an SSLContext. It holds trust certificates plus separate signing and encryption
@@ -197,17 +196,7 @@ public class TLCP {
                 factory.init(store, NO_PASSWORD);
                 keyManagers = factory.getKeyManagers();
             }
-            TrustManager[] trustManagers = null;
-            if (trustCerts != null) {
-                KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
-                store.load(null, null);
-                for (int i = 0; i < trustCerts.length; i++) {
-                    store.setCertificateEntry("trust-" + i, trustCerts[i]);
-                }
-                TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-                factory.init(store);
-                trustManagers = factory.getTrustManagers();
-            }
+            TrustManager[] trustManagers = TLS.trustManagers(trustCerts);
             SSLContext context;
             try {
                 context = SSLContext.getInstance("GMSSL", (Provider) Class.forName(PROVIDER).newInstance());

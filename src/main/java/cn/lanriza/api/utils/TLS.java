@@ -208,23 +208,30 @@ public class TLS {
                 factory.init(store, password);
                 keyManagers = factory.getKeyManagers();
             }
-            TrustManager[] trustManagers = null;
-            if (trustCerts != null) {
-                KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
-                store.load(null, null);
-                for (int i = 0; i < trustCerts.length; i++) {
-                    store.setCertificateEntry("trust-" + i, trustCerts[i]);
-                }
-                TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-                factory.init(store);
-                trustManagers = factory.getTrustManagers();
-            }
+            TrustManager[] trustManagers = trustManagers(trustCerts);
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(keyManagers, trustManagers, null);
             return context;
         } catch (GeneralSecurityException | IOException e) {
             throw new IllegalStateException("Build the TLS context failed", e);
         }
+    }
+
+    /**
+     * Trust managers over the given certificates, or null (the JDK defaults) when none are set.
+     */
+    static TrustManager[] trustManagers(Certificate[] trustCerts) throws GeneralSecurityException, IOException {
+        if (trustCerts == null) {
+            return null;
+        }
+        KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
+        store.load(null, null);
+        for (int i = 0; i < trustCerts.length; i++) {
+            store.setCertificateEntry("trust-" + i, trustCerts[i]);
+        }
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init(store);
+        return factory.getTrustManagers();
     }
 
     private TLS setPrivateKey(PrivateKey key, byte[] certChain, char[] password) {
