@@ -1,23 +1,11 @@
 package cn.lanriza.api.utils;
 
 import cn.lanriza.api.net.ConnectionProtocol;
-import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.bouncycastle.openssl.PEMEncryptedKeyPair;
-import org.bouncycastle.openssl.PEMKeyPair;
-import org.bouncycastle.openssl.PEMParser;
-import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
-import org.bouncycastle.openssl.jcajce.JceOpenSSLPKCS8DecryptorProviderBuilder;
-import org.bouncycastle.openssl.jcajce.JcePEMDecryptorProviderBuilder;
-import org.bouncycastle.operator.OperatorCreationException;
-import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
-import org.bouncycastle.pkcs.PKCSException;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringReader;
 import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -40,7 +28,6 @@ public class TLCP {
 
     private static final String PROVIDER = "cn.lanriza.security.tls.jsse.provider.UnionJsseProvider";
     private static final Charset ASCII = Charset.forName("US-ASCII");
-    private static final Provider BC = new BouncyCastleProvider();
     // The keys are already open when stored, so the in-memory key store needs no password.
     private static final char[] NO_PASSWORD = new char[0];
     private Certificate[] trustCerts;
@@ -116,7 +103,7 @@ public class TLCP {
      * Signing and encryption keys are set through separate methods and kept in separate fields.
      */
     public TLCP setSignPEMPrivateKey(String key, String certChain, char[] password) {
-        return setSignPrivateKey(pemKey(key, password), chain(certChain.getBytes(ASCII)), password);
+        return setSignPrivateKey(TLS.pemKey(key, password), chain(certChain.getBytes(ASCII)), password);
     }
 
     public TLCP setSignPEMPrivateKey(File key, File certChain, char[] password) {
@@ -128,7 +115,7 @@ public class TLCP {
     }
 
     public TLCP setSignDERPrivateKey(byte[] key, byte[] certChain, char[] password) {
-        return setSignPrivateKey(derKey(key, password), chain(certChain), password);
+        return setSignPrivateKey(TLS.derKey(key, password), chain(certChain), password);
     }
 
     public TLCP setSignDERPrivateKey(File key, File certChain, char[] password) {
@@ -146,7 +133,7 @@ public class TLCP {
     }
 
     public TLCP setEncPEMPrivateKey(String key, String certChain, char[] password) {
-        return setEncPrivateKey(pemKey(key, password), chain(certChain.getBytes(ASCII)), password);
+        return setEncPrivateKey(TLS.pemKey(key, password), chain(certChain.getBytes(ASCII)), password);
     }
 
     public TLCP setEncPEMPrivateKey(File key, File certChain, char[] password) {
@@ -158,7 +145,7 @@ public class TLCP {
     }
 
     public TLCP setEncDERPrivateKey(byte[] key, byte[] certChain, char[] password) {
-        return setEncPrivateKey(derKey(key, password), chain(certChain), password);
+        return setEncPrivateKey(TLS.derKey(key, password), chain(certChain), password);
     }
 
     public TLCP setEncDERPrivateKey(File key, File certChain, char[] password) {
@@ -220,49 +207,10 @@ public class TLCP {
      */
     private static Certificate[] certificates(byte[] content) {
         try {
-            return CertificateFactory.getInstance("X.509", BC).generateCertificates(new ByteArrayInputStream(content))
+            return CertificateFactory.getInstance("X.509", TLS.BC).generateCertificates(new ByteArrayInputStream(content))
                     .toArray(new Certificate[0]);
         } catch (GeneralSecurityException e) {
             throw new IllegalArgumentException("Read the certificates failed", e);
-        }
-    }
-
-    /**
-     * PKCS#8 (plain or encrypted) or a traditional OpenSSL key; the password may be null for a plain key.
-     */
-    private static PrivateKey pemKey(String key, char[] password) {
-        try {
-            Object object = new PEMParser(new StringReader(key)).readObject();
-            if (object instanceof PEMEncryptedKeyPair) {
-                object = ((PEMEncryptedKeyPair) object).decryptKeyPair(new JcePEMDecryptorProviderBuilder().build(password));
-            }
-            if (object instanceof PKCS8EncryptedPrivateKeyInfo) {
-                object = ((PKCS8EncryptedPrivateKeyInfo) object).decryptPrivateKeyInfo(
-                        new JceOpenSSLPKCS8DecryptorProviderBuilder().build(password));
-            }
-            if (object instanceof PEMKeyPair) {
-                object = ((PEMKeyPair) object).getPrivateKeyInfo();
-            }
-            if (!(object instanceof PrivateKeyInfo)) {
-                throw new IllegalArgumentException("No private key found in the PEM content");
-            }
-            return new JcaPEMKeyConverter().setProvider(BC).getPrivateKey((PrivateKeyInfo) object);
-        } catch (IOException | OperatorCreationException | PKCSException e) {
-            throw new IllegalArgumentException("Read the PEM private key failed", e);
-        }
-    }
-
-    /**
-     * DER PKCS#8, encrypted when a password is given.
-     */
-    private static PrivateKey derKey(byte[] key, char[] password) {
-        try {
-            PrivateKeyInfo info = password == null ? PrivateKeyInfo.getInstance(key)
-                    : new PKCS8EncryptedPrivateKeyInfo(key).decryptPrivateKeyInfo(
-                    new JceOpenSSLPKCS8DecryptorProviderBuilder().build(password));
-            return new JcaPEMKeyConverter().setProvider(BC).getPrivateKey(info);
-        } catch (IOException | IllegalArgumentException | OperatorCreationException | PKCSException e) {
-            throw new IllegalArgumentException("Read the DER private key failed", e);
         }
     }
 }

@@ -1,6 +1,7 @@
 package cn.lanriza.api.utils;
 
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openssl.PEMEncryptedKeyPair;
 import org.bouncycastle.openssl.PEMKeyPair;
 import org.bouncycastle.openssl.PEMParser;
@@ -22,6 +23,7 @@ import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.PrivateKey;
+import java.security.Provider;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -41,6 +43,7 @@ import javax.net.ssl.X509TrustManager;
 public class TLS {
 
     private static final Charset ASCII = Charset.forName("US-ASCII");
+    static final Provider BC = new BouncyCastleProvider();
     private Certificate[] trustCerts;
     private Certificate[] certChain;
     private PrivateKey key;
@@ -133,26 +136,7 @@ public class TLS {
      * encrypted key and may be null otherwise.
      */
     public TLS setPEMPrivateKey(String key, String certChain, char[] password) {
-        try {
-            Object object = new PEMParser(new StringReader(key)).readObject();
-            JcaPEMKeyConverter converter = new JcaPEMKeyConverter();
-            if (object instanceof PEMEncryptedKeyPair) {
-                object = ((PEMEncryptedKeyPair) object).decryptKeyPair(new JcePEMDecryptorProviderBuilder().build(password));
-            }
-            if (object instanceof PKCS8EncryptedPrivateKeyInfo) {
-                object = ((PKCS8EncryptedPrivateKeyInfo) object).decryptPrivateKeyInfo(
-                        new JceOpenSSLPKCS8DecryptorProviderBuilder().build(password));
-            }
-            if (object instanceof PEMKeyPair) {
-                object = ((PEMKeyPair) object).getPrivateKeyInfo();
-            }
-            if (!(object instanceof PrivateKeyInfo)) {
-                throw new IllegalArgumentException("No private key found in the PEM content");
-            }
-            return setPrivateKey(converter.getPrivateKey((PrivateKeyInfo) object), certChain.getBytes(ASCII), password);
-        } catch (IOException | OperatorCreationException | PKCSException e) {
-            throw new IllegalArgumentException("Read the PEM private key failed", e);
-        }
+        return setPrivateKey(pemKey(key, password), certChain.getBytes(ASCII), password);
     }
 
     public TLS setPEMPrivateKey(File key, File certChain, char[] password) {
@@ -167,15 +151,7 @@ public class TLS {
      * The key is DER PKCS#8, encrypted when a password is given.
      */
     public TLS setDERPrivateKey(byte[] key, byte[] certChain, char[] password) {
-        try {
-            PrivateKeyInfo info = password == null ? PrivateKeyInfo.getInstance(key)
-                    : new PKCS8EncryptedPrivateKeyInfo(key).decryptPrivateKeyInfo(
-                    new JceOpenSSLPKCS8DecryptorProviderBuilder().build(password));
-            return setPrivateKey(new JcaPEMKeyConverter().getPrivateKey(info), certChain, password);
-        } catch (IOException | IllegalArgumentException | OperatorCreationException
-                 | PKCSException e) {
-            throw new IllegalArgumentException("Read the DER private key failed", e);
-        }
+        return setPrivateKey(derKey(key, password), certChain, password);
     }
 
     public TLS setDERPrivateKey(File key, File certChain, char[] password) {
@@ -236,6 +212,47 @@ public class TLS {
 
     private TLS setPrivateKey(PrivateKey key, byte[] certChain, char[] password) {
         return setPrivateKey(key, java.util.Arrays.asList(certificates(certChain)), password);
+    }
+
+    /**
+     * PKCS#8 (plain or encrypted) or a traditional OpenSSL key; the password may be null for a plain key.
+     * BouncyCastle both opens and converts the key, so encrypted forms and SM2 keys read alike.
+     */
+    static PrivateKey pemKey(String key, char[] password) {
+        try {
+            Object object = new PEMParser(new StringReader(key)).readObject();
+            if (object instanceof PEMEncryptedKeyPair) {
+                object = ((PEMEncryptedKeyPair) object).decryptKeyPair(
+                        new JcePEMDecryptorProviderBuilder().setProvider(BC).build(password));
+            }
+            if (object instanceof PKCS8EncryptedPrivateKeyInfo) {
+                object = ((PKCS8EncryptedPrivateKeyInfo) object).decryptPrivateKeyInfo(
+                        new JceOpenSSLPKCS8DecryptorProviderBuilder().setProvider(BC).build(password));
+            }
+            if (object instanceof PEMKeyPair) {
+                object = ((PEMKeyPair) object).getPrivateKeyInfo();
+            }
+            if (!(object instanceof PrivateKeyInfo)) {
+                throw new IllegalArgumentException("No private key found in the PEM content");
+            }
+            return new JcaPEMKeyConverter().setProvider(BC).getPrivateKey((PrivateKeyInfo) object);
+        } catch (IOException | OperatorCreationException | PKCSException e) {
+            throw new IllegalArgumentException("Read the PEM private key failed", e);
+        }
+    }
+
+    /**
+     * DER PKCS#8, encrypted when a password is given.
+     */
+    static PrivateKey derKey(byte[] key, char[] password) {
+        try {
+            PrivateKeyInfo info = password == null ? PrivateKeyInfo.getInstance(key)
+                    : new PKCS8EncryptedPrivateKeyInfo(key).decryptPrivateKeyInfo(
+                    new JceOpenSSLPKCS8DecryptorProviderBuilder().setProvider(BC).build(password));
+            return new JcaPEMKeyConverter().setProvider(BC).getPrivateKey(info);
+        } catch (IOException | IllegalArgumentException | OperatorCreationException | PKCSException e) {
+            throw new IllegalArgumentException("Read the DER private key failed", e);
+        }
     }
 
     private static Certificate[] certificates(byte[] content) {
