@@ -53,7 +53,8 @@ class UnionKMSClientTest {
         try (UnionKMSClient client = client("127.0.0.1:" + server.tcpPort(), "secret")) {
             CreateOperator create = client.create();
             assertEquals(32, keyBytes(client, create.AES(256, Encrypt, Decrypt).retrieve().uniqueIdentifier()));
-            assertEquals(16, keyBytes(client, client.create().SM4(Encrypt).retrieve().uniqueIdentifier()));
+            // a second request from the same operator carries only its own batch item
+            assertEquals(16, keyBytes(client, create.SM4(Encrypt).retrieve().uniqueIdentifier()));
             assertEquals(8, keyBytes(client, client.create().DES(64, Encrypt).retrieve().uniqueIdentifier()));
             assertEquals(24, keyBytes(client, client.create().DESede(192, Encrypt, Decrypt).retrieve().uniqueIdentifier()));
         }

@@ -13,7 +13,7 @@ public class TTLVBitMask extends TTLVObject {
     private final List<Enumeration> value;
 
     protected TTLVBitMask(Tag tag, boolean sensitive, List<Enumeration> value) {
-        super(tag, TTLVType.Enumeration, sensitive);
+        super(tag, TTLVType.Integer, sensitive);
         this.value = value;
     }
 

@@ -10,6 +10,7 @@ import cn.lanriza.api.net.message.LoggedSupplier;
 import cn.lanriza.api.utils.Consumer;
 import cn.lanriza.api.utils.Hex;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -102,7 +103,7 @@ public class TTLVMessage extends Message<TTLVMessage, TTLVMessage> {
         int readSize = 0;
         // the buffer grows with the data actually received
         byte[] content = new byte[Math.min(size, 8192)];
-        // The socket timeout bounds the whole body read, measured from readStart.
+        // The socket timeout, when set, bounds the whole body read, measured from readStart.
         int timeout = sendingSocket.socket().getSoTimeout();
         long readStart = System.currentTimeMillis();
         while (readSize < size) {
@@ -116,9 +117,12 @@ public class TTLVMessage extends Message<TTLVMessage, TTLVMessage> {
             if (len != -1) {
                 log.debug("{} read {} bytes data, time-consuming {}ms", sendingSocket, len, (System.currentTimeMillis() - peerReadStart));
                 readSize += len;
+            } else {
+                throw new EOFException(sendingSocket + " closed after " + readSize + " of " + size + " bytes");
             }
 
-            if (System.currentTimeMillis() - readStart >= timeout && size != readSize) {
+            // a timeout of 0 waits without limit
+            if (timeout > 0 && System.currentTimeMillis() - readStart >= timeout && size != readSize) {
                 throw new SocketTimeoutException(sendingSocket + " read " + size + " bytes data timeout (" + timeout + "ms)");
             }
         }

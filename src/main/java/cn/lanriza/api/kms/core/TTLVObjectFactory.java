@@ -61,8 +61,14 @@ public final class TTLVObjectFactory {
                 // The converter turns raw bytes or Java values into the node's value type; each
                 // cast relies on the converter registered for the same type.
                 return new TTLVBoolean(tag, sensitive, (Boolean) converter.convert(value));
-            case Integer:
+            case Integer: {
+                // masks travel as Integer items, read back into their flags
+                Class<? extends Enumeration> maskClass = EnumerationTagMapper.mappingTagToMask(tag);
+                if (Objects.nonNull(maskClass)) {
+                    return new TTLVBitMask(tag, sensitive, new Object2BitMask(maskClass).convert(value));
+                }
                 return new TTLVInteger(tag, sensitive, (Integer) converter.convert(value));
+            }
             case Text_String:
                 return new TTLVTextString(tag, sensitive, (String) converter.convert(value));
             case Byte_String:

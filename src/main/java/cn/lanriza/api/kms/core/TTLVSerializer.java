@@ -17,13 +17,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
-
-import sun.reflect.generics.reflectiveObjects.ParameterizedTypeImpl;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 序列化Java对象到TTLV
@@ -33,7 +31,7 @@ public class TTLVSerializer {
      * Cache of the selected fields per class, filled on first use by getTTLVAnnotatedFields and
      * reused for every later object of that class.
      */
-    private static final Map<Class<?>, List<Field>> FIELDS = new HashMap<>();
+    private static final Map<Class<?>, List<Field>> FIELDS = new ConcurrentHashMap<>();
 
     /**
      * 序列化TTLV结构
@@ -172,8 +170,9 @@ public class TTLVSerializer {
                                     if (typeArgument instanceof Class) {
                                         return ((Class<?>) typeArgument).isAnnotationPresent(TTLV.class);
                                     }
-                                    ParameterizedTypeImpl p = (ParameterizedTypeImpl) typeArgument;
-                                    return p.getRawType().isAnnotationPresent(TTLV.class);
+                                    // Parameterized element, e.g. List<Foo<Bar>>; a wildcard or type variable is not
+                                    return typeArgument instanceof ParameterizedType && ((Class<?>) ((ParameterizedType)
+                                            typeArgument).getRawType()).isAnnotationPresent(TTLV.class);
                                 }
                             }
                             return false;

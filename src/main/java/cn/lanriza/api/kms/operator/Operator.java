@@ -20,7 +20,7 @@ import java.time.Instant;
 public abstract class Operator implements Retrievable<ResponseMessage> {
 
     private final Client client;
-    private final RequestMessage request;
+    private RequestMessage request;
     private final Operation operation;
 
     /**
@@ -37,8 +37,13 @@ public abstract class Operator implements Retrievable<ResponseMessage> {
     public ResponseMessage retrieve() throws IOException {
         // The cast assumes the client answers with a KMIPMessage; any other type throws
         // ClassCastException.
-        KMIPMessage response = (KMIPMessage) client.send(new KMIPMessage(request));
-        return ResponseMessage.of(response.getStructure());
+        try {
+            KMIPMessage response = (KMIPMessage) client.send(new KMIPMessage(request));
+            return ResponseMessage.of(response.getStructure());
+        } finally {
+            // the next request starts again from the header, without the batch item just sent
+            request = new RequestMessage().set((RequestHead) request.getValue().get(0));
+        }
     }
 
     /**

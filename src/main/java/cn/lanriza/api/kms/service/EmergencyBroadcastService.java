@@ -156,12 +156,16 @@ public class EmergencyBroadcastService {
                 .set(new TemplateAttributes().set(CryptographicUsageMask.Verify).set(CryptographicAlgorithm.SM2_GM))
                 .set(PublicKey.createWithSM2PublicKey(Q.getEncoded(false))));
         String publicKeyId = register.getUniqueIdentifier();
-        ResponsePayloadVerify verify = operator.signatureVerify(new RequestPayloadVerify()
-                .setUniqueIdentifier(publicKeyId)
-                .set(new CryptographicParameters().set(DigitalSignatureAlgorithm.SM3_with_SM2_GM))
-                .setData(data)
-                .setSignatureData(sign));
-        operator.destroy(new RequestPayloadDestroy().setUniqueIdentifier(publicKeyId));
+        ResponsePayloadVerify verify;
+        try {
+            verify = operator.signatureVerify(new RequestPayloadVerify()
+                    .setUniqueIdentifier(publicKeyId)
+                    .set(new CryptographicParameters().set(DigitalSignatureAlgorithm.SM3_with_SM2_GM))
+                    .setData(data)
+                    .setSignatureData(sign));
+        } finally {
+            operator.destroy(new RequestPayloadDestroy().setUniqueIdentifier(publicKeyId));
+        }
         return verify.getValidityIndicator() == ValidityIndicator.Valid;
     }
 

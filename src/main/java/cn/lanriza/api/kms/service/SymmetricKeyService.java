@@ -254,21 +254,25 @@ public class SymmetricKeyService {
         String publicKeyId = register.getUniqueIdentifier();
         // The Encrypt wrapping specification makes the server return the key material encrypted
         // under the registered public key, not in plain form.
-        ResponsePayloadGet payloadGet = operator.get(
-                new RequestPayloadGet()
-                        .setUniqueIdentifier(keyIdentifier)
-                        .set(new KeyWrappingSpecification()
-                                .set(WrappingMethod.Encrypt)
-                                .set(new EncryptionKeyInformation()
-                                        .setUniqueIdentifier(publicKeyId)))
-        );
-        ByteStringKeyMaterial keyMaterial = (ByteStringKeyMaterial) payloadGet.getSymmetricKey().getKeyBlock().getKeyValue().getKeyMaterial();
-        // Destroy must come after get, because get refers to publicKeyId. If get or the cast
-        // throws, this line is never reached and the registered key stays on the server.
-        operator.destroy(
-                new RequestPayloadDestroy()
-                        .setUniqueIdentifier(publicKeyId)
-        );
+        ByteStringKeyMaterial keyMaterial;
+        try {
+            ResponsePayloadGet payloadGet = operator.get(
+                    new RequestPayloadGet()
+                            .setUniqueIdentifier(keyIdentifier)
+                            .set(new KeyWrappingSpecification()
+                                    .set(WrappingMethod.Encrypt)
+                                    .set(new EncryptionKeyInformation()
+                                            .setUniqueIdentifier(publicKeyId)))
+            );
+            keyMaterial = (ByteStringKeyMaterial) payloadGet.getSymmetricKey().getKeyBlock().getKeyValue().getKeyMaterial();
+        } finally {
+            // Destroy must come after get, because get refers to publicKeyId; it runs even when
+            // get or the cast throws.
+            operator.destroy(
+                    new RequestPayloadDestroy()
+                            .setUniqueIdentifier(publicKeyId)
+            );
+        }
         return keyMaterial.asByteString();
     }
 

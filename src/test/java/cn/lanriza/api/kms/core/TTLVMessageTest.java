@@ -11,6 +11,12 @@ import cn.lanriza.api.stubs.KMIPStandIn;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -33,6 +39,43 @@ class TTLVMessageTest {
                 item = reply(client, "wrong");
                 assertEquals(ResultStatus.Operation_Failed, find(item, Tag.Result_Status).value());
                 assertEquals(ResultReason.Authentication_Not_Successful, find(item, Tag.Result_Reason).value());
+            } finally {
+                client.close();
+            }
+        }
+    }
+
+    @Test
+    @Timeout(20)
+    void readsReplyArrivingInTwoPartsWithNoReadTimeout() throws Exception {
+        final byte[] reply = new TTLVStructure(Tag.Response_Message)
+                .add(new TTLVInteger(Tag.Batch_Count, false, 1)).encodeToTTLV();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Thread peer = new Thread(() -> {
+                // serves each connection in turn, so a client's retries meet the same split reply
+                while (!server.isClosed()) {
+                    try (Socket socket = server.accept()) {
+                        DataInputStream in = new DataInputStream(socket.getInputStream());
+                        byte[] head = new byte[8];
+                        in.readFully(head);
+                        in.readFully(new byte[ByteBuffer.wrap(head, 4, 4).getInt()]);
+                        OutputStream out = socket.getOutputStream();
+                        out.write(reply, 0, 12);
+                        out.flush();
+                        Thread.sleep(200);
+                        out.write(reply, 12, reply.length - 12);
+                        out.flush();
+                    } catch (Exception ignored) {
+                        // the client's assertion reports the failure
+                    }
+                }
+            });
+            peer.start();
+            Client client = Client.newBuilder().addresses("127.0.0.1:" + server.getLocalPort())
+                    .properties(new ConnectionProperties().readTimeout(0, TimeUnit.SECONDS)).build();
+            try {
+                TTLVMessage message = client.send(new TTLVMessage(new TTLVStructure(Tag.Request_Message)));
+                assertEquals(1, find(message.getObject(), Tag.Batch_Count).value());
             } finally {
                 client.close();
             }

@@ -3,11 +3,14 @@ package cn.lanriza.api.kms.core;
 import cn.lanriza.api.kms.core.enumeration.CryptographicAlgorithm;
 import cn.lanriza.api.kms.core.enumeration.TTLVType;
 import cn.lanriza.api.kms.core.enumeration.Tag;
+import cn.lanriza.api.kms.core.enumeration.UniqueIdentifier;
 import cn.lanriza.api.kms.objects.base.Nonce;
 import cn.lanriza.api.utils.Hex;
 import org.junit.jupiter.api.Test;
 
 import java.time.Instant;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -42,9 +45,9 @@ class TTLVObjectMapperTest {
     void roundTripsEveryFieldKind() {
         byte[] ttlv = TTLVObjectMapper.encodeToTTLV(new Sample());
         String hex = Hex.encode(ttlv);
-        // Boolean: type 0x06, 8 bytes; mask: both flags in one 4-byte value
+        // Boolean: type 0x06, 8 bytes; mask: both flags in one 4-byte Integer (type 0x02)
         assertTrue(hex.contains("42012006000000080000000000000001"), hex);
-        assertTrue(hex.contains("42002C05000000040000000C00000000"), hex);
+        assertTrue(hex.contains("42002C02000000040000000C00000000"), hex);
         assertTrue(hex.contains("420001090000000800000000" + "6553F100"), hex);
 
         Sample back = TTLVObjectMapper.decode(ttlv, Sample.class);
@@ -57,6 +60,23 @@ class TTLVObjectMapperTest {
         assertEquals(Instant.ofEpochSecond(1700000000L), back.activation);
         assertArrayEquals(new byte[]{1}, back.nonce.getNonceId());
         assertArrayEquals(new byte[]{2, 3}, back.nonce.getNonceValue());
+
+        // an enumeration's code is its own: Register is 0x0C and reads back as Register
+        byte[] register = TTLVObjectMapper.encodeToTTLV(new TTLVEnumeration(Tag.Unique_Identifier, false, UniqueIdentifier.Register));
+        assertEquals("42009405000000040000000C00000000", Hex.encode(register));
+        assertEquals(UniqueIdentifier.Register, TTLVObjectMapper.decodeTTLV(register).value());
+    }
+
+    @TTLV(tag = Tag.Key_Block)
+    static class Holder {
+        @TTLV(tag = Tag.Cryptographic_Length)
+        Integer length = 128;
+        List<? extends Nonce> nonces = Collections.singletonList(new Nonce(new byte[]{1}, new byte[]{2}));
+    }
+
+    @Test
+    void serializerPassesOverUnannotatedWildcardCollection() {
+        assertEquals(1, TTLVSerializer.serialize(new Holder()).value().size());
     }
 
     @Test

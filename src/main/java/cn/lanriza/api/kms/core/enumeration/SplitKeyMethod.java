@@ -8,9 +8,9 @@ import cn.lanriza.api.kms.core.Enumeration;
 public enum SplitKeyMethod implements Enumeration {
 
     XOR("XOR", 0x00000001),
-    Polynomial_Sharing_GF_16("Polynomial Sharing GF", 0x00000002),
+    Polynomial_Sharing_GF_16("Polynomial Sharing GF (2^16)", 0x00000002),
     Polynomial_Sharing_Prime_Field("Polynomial Sharing Prime Field", 0x00000003),
-    Polynomial_Sharing_GF_8("Polynomial Sharing GF", 0x00000004),
+    Polynomial_Sharing_GF_8("Polynomial Sharing GF (2^8)", 0x00000004),
 
 
     ;

@@ -12,22 +12,17 @@ public enum UniqueIdentifier implements Enumeration {
     Create_Key_Pair_Public_Key("Create Key Pair Public Key", 0x00000006),
     Create_Split_Key("Create Split Key", 0x00000007),
 
-    /**
-     * Numbering restarts at 1 here and again at Re_key_Key_Pair, so one value can match up to
-     * three constants; 0x00000005, for instance, is shared by three. Resolve by constant, not by
-     * value alone.
-     */
-    Derive_Key("Derive Key", 0x00000001),
-    Import("Import", 0x00000002),
-    Join_Split_Key("Join Split Key", 0x00000003),
-    Locate("Locate", 0x00000004),
-    Register("Register", 0x00000005),
-    Re_key("Re-key", 0x00000006),
-    Re_certify("Re-certify", 0x00000007),
+    Derive_Key("Derive Key", 0x00000008),
+    Import("Import", 0x00000009),
+    Join_Split_Key("Join Split Key", 0x0000000A),
+    Locate("Locate", 0x0000000B),
+    Register("Register", 0x0000000C),
+    Re_key("Re-key", 0x0000000D),
+    Re_certify("Re-certify", 0x0000000E),
 
-    Re_key_Key_Pair("Re-key Key Pair", 0x00000005),
-    Re_key_Key_Pair_Private_Key("Re-key Key Pair Private Key", 0x00000006),
-    Re_key_Key_Pair_Public_Key("Re-key Key Pair Public Key", 0x00000007),
+    Re_key_Key_Pair("Re-key Key Pair", 0x0000000F),
+    Re_key_Key_Pair_Private_Key("Re-key Key Pair Private Key", 0x00000010),
+    Re_key_Key_Pair_Public_Key("Re-key Key Pair Public Key", 0x00000011),
 
 
 
