@@ -95,6 +95,7 @@ import javax.crypto.spec.SecretKeySpec;
  * RSA public key is returned as X.509 SubjectPublicKeyInfo, an EC/SM2 one as Transparent EC
  * {@code Q_String}, a private key as PKCS#8; without an IV and without Random_IV, CBC/GCM use an
  * all-zero IV; Derive_Key ENCRYPT encrypts the derivation data with the base key (CBC, no padding).
+ * A request whose Batch_Count is not its number of batch items is refused as Invalid_Message.
  * Each batch item runs in order; one without a Unique_Identifier takes the ID placeholder left by
  * the item before it. The post-quantum signature is SPHINCS-256 (KMIP {@code SPHINCS-256}), signed
  * as SHA512withSPHINCS256 when no Digital_Signature_Algorithm is given.
@@ -136,6 +137,10 @@ public class KMIPEngine {
                 throw new Failure(ResultReason.Invalid_Message, "Expected a Request_Message");
             }
             boolean authenticated = authenticated(message.get(Tag.Request_Header));
+            Integer count = message.get(Tag.Request_Header).get(Tag.Batch_Count).asInteger();
+            if (count == null || count != ((StructureItem) message).getAll(Tag.Batch_Item, Item.class).size()) {
+                throw new Failure(ResultReason.Invalid_Message, "Batch_Count " + count + " is not the number of batch items");
+            }
             for (Item item : ((StructureItem) message).getValue()) {
                 if (item.getTag() == Tag.Batch_Item) {
                     answers.add(answer(item, authenticated));
@@ -460,6 +465,11 @@ public class KMIPEngine {
 
     private ResponsePayload revoke(Item p) {
         Managed object = find(p);
+        for (Item field : ((StructureItem) p.get(Tag.Revocation_Reason)).getValue()) {
+            if (field.getTag() != Tag.Revocation_Reason_Code && field.getTag() != Tag.Revocation_Message) {
+                throw new Failure(ResultReason.Invalid_Field, field.getTag() + " is no field of a Revocation_Reason");
+            }
+        }
         int code = p.get(Tag.Revocation_Reason).get(Tag.Revocation_Reason_Code).asEnumeration().getValue();
         boolean compromised = code == RevocationReasonCode.Key_Compromise.getValue() || code == RevocationReasonCode.CA_Compromise.getValue();
         object.state = compromised ? State.Compromised : State.Deactivated;

@@ -10,6 +10,7 @@ import cn.lanriza.api.net.message.LoggedSupplier;
 import cn.lanriza.api.utils.Consumer;
 import cn.lanriza.api.utils.Hex;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -83,11 +84,12 @@ public class KMIPMessage extends Message<KMIPMessage, KMIPMessage> {
         while (readSize < size) {
             long peerReadStart = System.currentTimeMillis();
             int len = stream.read(content, readSize, size - readSize);
-            if (len != -1) {
-                log.debug("{} read {} bytes data, time-consuming {}ms", sendingSocket, len, System.currentTimeMillis() - peerReadStart);
-                readSize += len;
+            if (len == -1) {
+                throw new EOFException(sendingSocket + " closed after " + readSize + " of " + size + " bytes data");
             }
-            if (System.currentTimeMillis() - readStart >= timeout && size != readSize) {
+            log.debug("{} read {} bytes data, time-consuming {}ms", sendingSocket, len, System.currentTimeMillis() - peerReadStart);
+            readSize += len;
+            if (timeout > 0 && System.currentTimeMillis() - readStart >= timeout && size != readSize) {
                 throw new SocketTimeoutException(sendingSocket + " read " + size + " bytes data timeout (" + timeout + "ms)");
             }
         }

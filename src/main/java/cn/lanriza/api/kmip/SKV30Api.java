@@ -245,13 +245,15 @@ public class SKV30Api {
                                 .add(TextStringItem.create(Tag.Unique_Identifier, keyUniqueIdentifier))
                                 .add(StructureItem.create(Tag.Revocation_Reason)
                                         .add(EnumerationItem.create(Tag.Revocation_Reason_Code, RevocationReasonCode.Cessation_of_Operation))
-                                        .add(TextStringItem.create(Tag.Request_Message, "Delete PublicKey")))))
+                                        .add(TextStringItem.create(Tag.Revocation_Message, "Delete PublicKey")))))
                 .add(StructureItem.create(Tag.Batch_Item)
                         .add(ByteStringItem.create(Tag.Unique_Batch_Item_ID, UUID.randomUUID().toString().getBytes()))
                         .add(new EnumerationItem(Tag.Operation, Operation.Destroy))
                         .add(StructureItem.create(Tag.Request_Payload)
                                 .add(TextStringItem.create(Tag.Unique_Identifier, keyUniqueIdentifier))));
-        dual(requestMessage).get(0).requireSuccess();
+        for (KMIPBatchItem item : dual(requestMessage)) {
+            item.requireSuccess();
+        }
     }
 
     /**
@@ -328,7 +330,7 @@ public class SKV30Api {
         StructureItem encryptRequest = StructureItem.create(Tag.Request_Message)
                 .add(StructureItem.create(Tag.Request_Header)
                         .add(KMIPConstants.PROTOCOL_VERSION)
-                        .add(new IntegerItem(Tag.Batch_Count, 2)));
+                        .add(new IntegerItem(Tag.Batch_Count, messages.size() * 2)));
         for (byte[] plaintext : messages) {
             encryptRequest.add(StructureItem.create(Tag.Batch_Item)
                             .add(new EnumerationItem(Tag.Operation, Operation.Encrypt))
@@ -452,7 +454,7 @@ public class SKV30Api {
         StructureItem request = StructureItem.create(Tag.Request_Message)
                 .add(StructureItem.create(Tag.Request_Header)
                         .add(KMIPConstants.PROTOCOL_VERSION)
-                        .add(new IntegerItem(Tag.Batch_Count, 1)));
+                        .add(new IntegerItem(Tag.Batch_Count, ciphertexts.size())));
         for (byte[] cipherText : ciphertexts) {
             Item requestMessage = StructureItem.create(Tag.Request_Message)
                     .add(StructureItem.create(Tag.Request_Header)
@@ -604,8 +606,8 @@ public class SKV30Api {
         Args.notNull(out, "OutputStream");
 
         try {
-            int totalSize = in.available();
-            int bufferSize = Math.min(1024 * 32, totalSize); // Max 32k per chunk
+            int totalSize = Integer.MAX_VALUE; // known once the stream ends
+            int bufferSize = 1024 * 32; // Max 32k per chunk
             byte[] buffer = new byte[bufferSize];
             int size = 0;
 
@@ -665,7 +667,9 @@ public class SKV30Api {
                 // read InputStream
                 int readSize = 0;
                 while (readSize < bufferSize && size + readSize < totalSize) {
-                    readSize += in.read(buffer, readSize, Math.min(bufferSize - readSize, totalSize - size - readSize));
+                    int len = in.read(buffer, readSize, Math.min(bufferSize - readSize, totalSize - size - readSize));
+                    if (len < 0) totalSize = size + readSize;
+                    else readSize += len;
                 }
                 // send only the bytes read in this round
                 byte[] chunk = readSize == bufferSize ? buffer : Arrays.copyOf(buffer, readSize);
@@ -855,7 +859,7 @@ public class SKV30Api {
         StructureItem request = StructureItem.create(Tag.Request_Message)
                 .add(StructureItem.create(Tag.Request_Header)
                         .add(KMIPConstants.PROTOCOL_VERSION)
-                        .add(new IntegerItem(Tag.Batch_Count, messages.size())));
+                        .add(new IntegerItem(Tag.Batch_Count, messages.size() * 2)));
         for (int i = 0; i < messages.size(); i++) {
             request.add(StructureItem.create(Tag.Batch_Item)
                             .add(ByteStringItem.create(Tag.Unique_Batch_Item_ID, UUID.randomUUID().toString().getBytes()))
@@ -1016,8 +1020,8 @@ public class SKV30Api {
         Args.notBlank(uniqueIdentifier, "uniqueIdentifier");
         Args.notNull(in, "InputStream");
         try {
-            int totalSize = in.available();
-            int bufferSize = Math.min(1024 * 64, totalSize); // Max 64k per chunk
+            int totalSize = Integer.MAX_VALUE; // known once the stream ends
+            int bufferSize = 1024 * 64; // Max 64k per chunk
             byte[] buffer = new byte[bufferSize];
             int size = 0;
 
@@ -1027,7 +1031,9 @@ public class SKV30Api {
                 // read InputStream
                 int readSize = 0;
                 while (readSize < bufferSize && size + readSize < totalSize) {
-                    readSize += in.read(buffer, readSize, Math.min(bufferSize - readSize, totalSize - size - readSize));
+                    int len = in.read(buffer, readSize, Math.min(bufferSize - readSize, totalSize - size - readSize));
+                    if (len < 0) totalSize = size + readSize;
+                    else readSize += len;
                 }
                 // send only the bytes read in this round
                 byte[] chunk = readSize == bufferSize ? buffer : Arrays.copyOf(buffer, readSize);
@@ -1096,8 +1102,8 @@ public class SKV30Api {
         if (sign.length == 0)
             throw new IllegalArgumentException("sign may not be empty");
         try {
-            int totalSize = in.available();
-            int bufferSize = Math.min(1024 * 64, totalSize); // Max 64k per chunk
+            int totalSize = Integer.MAX_VALUE; // known once the stream ends
+            int bufferSize = 1024 * 64; // Max 64k per chunk
             byte[] buffer = new byte[bufferSize];
             int size = 0;
 
@@ -1107,7 +1113,9 @@ public class SKV30Api {
                 // read InputStream
                 int readSize = 0;
                 while (readSize < bufferSize && size + readSize < totalSize) {
-                    readSize += in.read(buffer, readSize, Math.min(bufferSize - readSize, totalSize - size - readSize));
+                    int len = in.read(buffer, readSize, Math.min(bufferSize - readSize, totalSize - size - readSize));
+                    if (len < 0) totalSize = size + readSize;
+                    else readSize += len;
                 }
                 // send only the bytes read in this round
                 byte[] chunk = readSize == bufferSize ? buffer : Arrays.copyOf(buffer, readSize);
@@ -1167,8 +1175,8 @@ public class SKV30Api {
     public byte[] digestWithSM3(InputStream in) {
         Args.notNull(in, "InputStream");
         try {
-            int totalSize = in.available();
-            int bufferSize = Math.min(1024 * 64, totalSize); // Max 64k per chunk
+            int totalSize = Integer.MAX_VALUE; // known once the stream ends
+            int bufferSize = 1024 * 64; // Max 64k per chunk
             byte[] buffer = new byte[bufferSize];
             int size = 0;
 
@@ -1177,7 +1185,9 @@ public class SKV30Api {
                 // read InputStream
                 int readSize = 0;
                 while (readSize < bufferSize && size + readSize < totalSize) {
-                    readSize += in.read(buffer, readSize, Math.min(bufferSize - readSize, totalSize - size - readSize));
+                    int len = in.read(buffer, readSize, Math.min(bufferSize - readSize, totalSize - size - readSize));
+                    if (len < 0) totalSize = size + readSize;
+                    else readSize += len;
                 }
                 // send only the bytes read in this round
                 byte[] chunk = readSize == bufferSize ? buffer : Arrays.copyOf(buffer, readSize);
@@ -1217,7 +1227,7 @@ public class SKV30Api {
         Item requestMessage = StructureItem.create(Tag.Request_Message)
                 .add(StructureItem.create(Tag.Request_Header)
                         .add(KMIPConstants.PROTOCOL_VERSION)
-                        .add(new IntegerItem(Tag.Batch_Count, 2)))
+                        .add(new IntegerItem(Tag.Batch_Count, 1)))
                 .add(StructureItem.create(Tag.Batch_Item)
                         .add(ByteStringItem.create(Tag.Unique_Batch_Item_ID, UUID.randomUUID().toString().getBytes()))
                         .add(new EnumerationItem(Tag.Operation, Operation.Check))

@@ -5,6 +5,7 @@ import cn.lanriza.api.kmip.enumeration.ObjectType;
 import cn.lanriza.api.kmip.enumeration.Operation;
 import cn.lanriza.api.kmip.enumeration.ResultReason;
 import cn.lanriza.api.kmip.enumeration.ResultStatus;
+import cn.lanriza.api.kmip.enumeration.RevocationReasonCode;
 import cn.lanriza.api.kmip.enumeration.Tag;
 import cn.lanriza.api.kmip.item.DateTimeItem;
 import cn.lanriza.api.kmip.item.EnumerationItem;
@@ -14,12 +15,15 @@ import cn.lanriza.api.kmip.item.StructureItem;
 import cn.lanriza.api.kmip.item.TextStringItem;
 import cn.lanriza.api.kmip.message.ProtocolVersion;
 import cn.lanriza.api.kmip.message.RequestPayloadGet;
+import cn.lanriza.api.kmip.message.RequestPayloadLocate;
+import cn.lanriza.api.kmip.message.RequestPayloadRevoke;
 import cn.lanriza.api.kmip.message.ResponseBatchItem;
 import cn.lanriza.api.kmip.message.ResponseHead;
 import cn.lanriza.api.kmip.message.ResponseMessage;
 import cn.lanriza.api.kmip.message.ResponsePayloadGet;
 import cn.lanriza.api.kmip.object.KeyBlock;
 import cn.lanriza.api.kmip.object.KeyValue;
+import cn.lanriza.api.kmip.object.RevocationReason;
 import cn.lanriza.api.kmip.object.managed.SymmetricKey;
 import cn.lanriza.api.kmip.object.material.ByteStringKeyMaterial;
 import cn.lanriza.api.kms.UnionKMSClient;
@@ -30,12 +34,15 @@ import org.junit.jupiter.api.Timeout;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiFunction;
@@ -53,6 +60,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 class KMIPOperatorTest {
     private final List<StructureItem> requests = new CopyOnWriteArrayList<>();
     private volatile BiFunction<Operation, Item, ResponseBatchItem> answer;
+    private volatile boolean splitReply;
     private ServerSocket server;
     private UnionKMSClient client;
 
@@ -106,9 +114,17 @@ class KMIPOperatorTest {
                     Operation operation = (Operation) item.get(Tag.Operation).asEnumeration();
                     response.addBatchItem(answer.apply(operation, item.get(Tag.Request_Payload)));
                 }
-                s.getOutputStream().write(response.encode());
+                byte[] reply = response.encode();
+                OutputStream out = s.getOutputStream();
+                int first = splitReply ? 16 : reply.length;
+                out.write(reply, 0, first);
+                out.flush();
+                if (first < reply.length) {
+                    Thread.sleep(200);
+                    out.write(reply, first, reply.length - first);
+                }
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             // client closed the connection
         }
     }
@@ -155,5 +171,33 @@ class KMIPOperatorTest {
         KMIPException e = assertThrows(KMIPException.class,
                 () -> operator.get(new RequestPayloadGet().setUniqueIdentifier("key-2")));
         assertEquals("no key key-2", e.getMessage());
+    }
+
+    @Test
+    void replyInPartsIsReadWithNoReadTimeout() throws IOException {
+        splitReply = true;
+        answer = (operation, payload) -> success(operation, TextStringItem.create(Tag.Unique_Identifier, "key-1"));
+        try (UnionKMSClient patient = UnionKMSClient.builder().address("127.0.0.1:" + server.getLocalPort())
+                .credential("user", "secret").readTimeout(Duration.ZERO).build()) {
+            assertEquals("key-1", patient.createKMIPOperator().get(new RequestPayloadGet().setUniqueIdentifier("key-1")).getUniqueIdentifier());
+        }
+    }
+
+    @Test
+    void revokeSendsItsDateAsCompromiseOccurrenceDate() {
+        answer = (operation, payload) -> success(operation, TextStringItem.create(Tag.Unique_Identifier, "key-1"));
+        Date date = new Date(1700000000000L);
+        client.createKMIPOperator().revoke(new RequestPayloadRevoke().setUniqueIdentifier("key-1")
+                .set(new RevocationReason().setRevocationReasonCode(RevocationReasonCode.Key_Compromise)).set(date));
+        Item payload = requests.get(0).get(Tag.Batch_Item).get(Tag.Request_Payload);
+        assertEquals(date.toInstant(), payload.get(Tag.Compromise_Occurrence_Date).asDateTime());
+    }
+
+    @Test
+    void locateGivesEveryIdentifierFound() {
+        answer = (operation, payload) -> success(operation, IntegerItem.create(Tag.Located_Items, 2),
+                TextStringItem.create(Tag.Unique_Identifier, "key-1"), TextStringItem.create(Tag.Unique_Identifier, "key-2"));
+        assertEquals(Arrays.asList("key-1", "key-2"),
+                client.createKMIPOperator().locate(new RequestPayloadLocate().addAttribute(ObjectType.Symmetric_Key)).getUniqueIdentifiers());
     }
 }

@@ -7,7 +7,9 @@ import cn.lanriza.api.kmip.enumeration.KeyFormatType;
 import cn.lanriza.api.kmip.enumeration.ObjectType;
 import cn.lanriza.api.kmip.enumeration.Operation;
 import cn.lanriza.api.kmip.enumeration.Tag;
+import cn.lanriza.api.kmip.enumeration.UniqueIdentifier;
 import cn.lanriza.api.kmip.enumeration.UsageLimitsUnit;
+import cn.lanriza.api.kmip.item.EnumerationItem;
 import cn.lanriza.api.kmip.item.Item;
 import cn.lanriza.api.kmip.item.StructureItem;
 import cn.lanriza.api.kmip.message.ProtocolVersion;
@@ -95,5 +97,20 @@ class KMIPResolverTest {
         byte[] bytes = new RequestMessage().set(new RequestHead().setBatchCount(1)).encode();
         assertThrows(IllegalArgumentException.class,
                 () -> KMIPResolver.decode(Arrays.copyOf(bytes, bytes.length - 4)));
+    }
+
+    @Test
+    void uniqueIdentifierEnumerationKeepsItsOwnCodes() {
+        // Register is 0x0000000C and Re-key Key Pair Public Key 0x00000011, after the first group's seven
+        assertEquals("42009405000000040000000c00000000",
+                Hex.encode(EnumerationItem.create(Tag.Unique_Identifier, UniqueIdentifier.Register).encode()).toLowerCase());
+        assertSame(UniqueIdentifier.Re_key_Key_Pair_Public_Key, UniqueIdentifier.byValue(0x11));
+    }
+
+    @Test
+    void templateNameIsFoundAfterDecoding() {
+        byte[] bytes = new TemplateAttributes().setName("alice").encode();
+        TemplateAttributes decoded = TemplateAttributes.of(KMIPResolver.decode(bytes).get(0));
+        assertEquals("alice", decoded.getName().get(Tag.Name_Value).asTextString());
     }
 }

@@ -7,11 +7,14 @@ import cn.lanriza.api.kmip.enumeration.PaddingMethod;
 import cn.lanriza.api.kmip.enumeration.Tag;
 import cn.lanriza.api.kmip.item.EnumerationItem;
 import cn.lanriza.api.kmip.item.IntegerItem;
+import cn.lanriza.api.kmip.item.Item;
 import cn.lanriza.api.kmip.item.StructureItem;
+import cn.lanriza.api.kmip.message.ResponsePayload;
 import cn.lanriza.api.stubs.HttpServiceStub;
 import cn.lanriza.api.stubs.KMIPEngine;
 import cn.lanriza.api.v4.ServiceClient;
 
+import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.digests.SM3Digest;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -20,7 +23,10 @@ import org.junit.jupiter.api.Timeout;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -53,11 +59,20 @@ class SKV30ApiTest {
     static SKV30Api api;
     static SKV30KeySpec alice;
     static SKV30KeySpec bob;
+    static volatile String keptFromDestroy;
 
     @BeforeAll
     static void start() throws Exception {
         new Random(8).nextBytes(BIG);
-        KMIPEngine engine = new KMIPEngine(null, null);
+        KMIPEngine engine = new KMIPEngine(null, null) {
+            @Override
+            protected ResponsePayload dispatch(Operation operation, Item p) throws GeneralSecurityException, InvalidCipherTextException {
+                if (operation == Operation.Destroy && p.get(Tag.Unique_Identifier).asTextString().equals(keptFromDestroy)) {
+                    throw new IllegalStateException("Destroy refused");
+                }
+                return super.dispatch(operation, p);
+            }
+        };
         http = new HttpServiceStub("ak", "sk-kmip").route("/kmip", "application/octet-stream", request -> {
             requests.incrementAndGet();
             return engine.handle(request.content());
@@ -101,6 +116,13 @@ class SKV30ApiTest {
         api.deletePublicKey(imported);
         assertThrows(KMIPException.class, () -> api.exportPublicKey(imported));
         assertFalse(api.check(imported));
+    }
+
+    @Test
+    void deletePublicKeyReportsAFailedDestroy() {
+        String imported = api.importPublicKey("kept", alice.getPublicKey()).getKeyUniqueIdentifier();
+        keptFromDestroy = imported;
+        assertThrows(KMIPException.class, () -> api.deletePublicKey(imported));
     }
 
     @Test
@@ -174,6 +196,24 @@ class SKV30ApiTest {
         assertArrayEquals(sm3(BIG), digests.get(1).getData());
         assertArrayEquals(sm3(SMALL), api.digestWithSM3(new ByteArrayInputStream(SMALL)));
         assertArrayEquals(sm3(BIG), api.digestWithSM3(new ByteArrayInputStream(BIG)));
+    }
+
+    @Test
+    void streamsAreReadToTheEndWhateverAvailableSays() {
+        byte[] both = Arrays.copyOf(SMALL, SMALL.length + BIG.length);
+        System.arraycopy(BIG, 0, both, SMALL.length, BIG.length);
+        assertArrayEquals(sm3(both), api.digestWithSM3(twoParts()));
+        SKV30Signature signed = api.signWithSM2(alice.getKeyUniqueIdentifier(), twoParts());
+        assertArrayEquals(sm3(both), signed.getDigest());
+        assertTrue(api.verifyWithSM2(alice.getPublicKeyUniqueIdentifier(), twoParts(), signed.getSignature()).isVerified());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        SKV30Envelope sealed = api.envelopeEncrypt(list(alice.getPublicKeyUniqueIdentifier()), BlockCipherMode.CBC, PaddingMethod.PKCS5, twoParts(), out);
+        assertArrayEquals(sm3(both), sealed.getDigest());
+    }
+
+    // available() of a sequence is only what its first part still holds
+    static InputStream twoParts() {
+        return new SequenceInputStream(new ByteArrayInputStream(SMALL), new ByteArrayInputStream(BIG));
     }
 
     @Test

@@ -1,8 +1,7 @@
 package cn.lanriza.api.kmip.enumeration;
 
 /**
- * Values restart in three groups, so one number maps to up to three constants. For example, 0x05
- * belongs to Create_Key_Pair_Private_Key, Register and Re_key_Key_Pair.
+ * Values run from 0x01 to 0x11 in declaration order, one number per constant.
  */
 public enum UniqueIdentifier implements Enumeration {
   ID_Placeholder("ID Placeholder", 0x01),
@@ -13,17 +12,17 @@ public enum UniqueIdentifier implements Enumeration {
   Create_Key_Pair_Public_Key("Create Key Pair Public Key", 0x06),
   Create_Split_Key("Create Split Key", 0x07),
 
-  Derive_Key("Derive Key", 0x01),
-  Import("Import", 0x02),
-  Join_Split_Key("Join Split Key", 0x03),
-  Locate("Locate", 0x04),
-  Register("Register", 0x05),
-  Re_key("Re-key", 0x06),
-  Re_certify("Re-certify", 0x07),
+  Derive_Key("Derive Key", 0x08),
+  Import("Import", 0x09),
+  Join_Split_Key("Join Split Key", 0x0A),
+  Locate("Locate", 0x0B),
+  Register("Register", 0x0C),
+  Re_key("Re-key", 0x0D),
+  Re_certify("Re-certify", 0x0E),
 
-  Re_key_Key_Pair("Re-key Key Pair", 0x05),
-  Re_key_Key_Pair_Private_Key("Re-key Key Pair Private Key", 0x06),
-  Re_key_Key_Pair_Public_Key("Re-key Key Pair Public Key", 0x07);
+  Re_key_Key_Pair("Re-key Key Pair", 0x0F),
+  Re_key_Key_Pair_Private_Key("Re-key Key Pair Private Key", 0x10),
+  Re_key_Key_Pair_Public_Key("Re-key Key Pair Public Key", 0x11);
 
   private final String name;
   private final int value;
@@ -49,8 +48,7 @@ public enum UniqueIdentifier implements Enumeration {
   }
 
   /**
-   * Returns the first declared match, so only the first group is ever returned. Reordering
-   * constants changes what a value decodes to.
+   * Returns the constant with the value.
    */
   public static UniqueIdentifier byValue(int value) {
     for (UniqueIdentifier item : values()) {

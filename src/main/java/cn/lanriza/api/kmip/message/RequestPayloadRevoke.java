@@ -27,7 +27,7 @@ public class RequestPayloadRevoke extends RequestPayload {
     }
 
     public RequestPayloadRevoke set(Date value) {
-        add(DateTimeItem.create(Tag.Protect_Stop_Date, value));
+        add(DateTimeItem.create(Tag.Compromise_Occurrence_Date, value));
         return this;
     }
 

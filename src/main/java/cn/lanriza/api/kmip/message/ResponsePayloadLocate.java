@@ -10,6 +10,9 @@ import cn.lanriza.api.kmip.object.managed.PublicKey;
 import cn.lanriza.api.kmip.object.managed.SecretData;
 import cn.lanriza.api.kmip.object.managed.SymmetricKey;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Locate reply that exposes the same object-type and object getters as Export.
  */
@@ -32,10 +35,18 @@ public class ResponsePayloadLocate extends ResponsePayload {
     }
 
     /**
-     * Reads a single Unique_Identifier item rather than collecting every match.
+     * Reads the first Unique_Identifier item; getUniqueIdentifiers gives every match.
      */
     public String getUniqueIdentifier() {
         return get(Tag.Unique_Identifier).asTextString();
+    }
+
+    public List<String> getUniqueIdentifiers() {
+        final List<String> uniqueIdentifiers = new ArrayList<String>();
+        for (Item item : getAll(Tag.Unique_Identifier, Item.class)) {
+            uniqueIdentifiers.add(item.asTextString());
+        }
+        return uniqueIdentifiers;
     }
 
     public SymmetricKey getSymmetricKey() {

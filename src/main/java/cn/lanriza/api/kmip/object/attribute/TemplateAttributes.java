@@ -106,6 +106,12 @@ public class TemplateAttributes extends StructureItem {
     }
 
     public Name getName() {
+        for (Item item : getAll(Tag.Attribute, Item.class)) {
+            Attribute attribute = Attribute.of(item);
+            if (Tag.Name.getName().equals(attribute.getName())) {
+                return (Name) new Name().addAll(((StructureItem) attribute.getAttributeValue()).getValue());
+            }
+        }
         return Name.of(get(Tag.Name));
     }
 
