@@ -7,7 +7,7 @@ package cn.lanriza.api.kmip.enumeration;
 @Mask
 public enum ProtectionStorageMask implements Enumeration {
     Software("Software", 0x00000001),
-    Hardware("Hardware ", 0x00000002),
+    Hardware("Hardware", 0x00000002),
     On_Processor("On Processor", 0x00000004),
     On_System("On System", 0x00000008),
     Off_System("Off System", 0x00000010),

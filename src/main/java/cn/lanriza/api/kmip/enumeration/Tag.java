@@ -641,7 +641,7 @@ public enum Tag implements Enumeration {
 
     Log_Message("Log Message", 0x420141, null, false),
 
-    Profile_Versionfile("Profile Versio", 0x420142, null, false),
+    Profile_Versionfile("Profile Version", 0x420142, null, false),
 
     Profile_Version_Major("Profile Version Major", 0x420143, null, false),
 

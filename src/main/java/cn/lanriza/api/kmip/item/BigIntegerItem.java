@@ -45,7 +45,7 @@ public final class BigIntegerItem extends Item {
                 getTag().getName(),
                 getType().getName(),
                 getLength(),
-                getTag().isSecure() ? "******" : Hex.encode(value.toByteArray()));
+                getTag().isSecure() ? "******" : value == null ? null : Hex.encode(value.toByteArray()));
     }
 
     /**
