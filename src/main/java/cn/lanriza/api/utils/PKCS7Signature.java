@@ -41,7 +41,7 @@ public class PKCS7Signature {
             Store<X509CertificateHolder> store = signedData.getCertificates();
             SignerInformationStore signers = signedData.getSignerInfos();
             Collection<SignerInformation> c = signers.getSigners();
-            // Every signer must verify, and the first failure returns false.
+            // Every signer must verify, and the first failure returns false; no signer is a failure too.
             for (SignerInformation signer : c) {
                 Collection<X509CertificateHolder> certCollection = store.getMatches(signer.getSID());
                 Iterator<X509CertificateHolder> certIt = certCollection.iterator();
@@ -50,8 +50,9 @@ public class PKCS7Signature {
                 X509CertificateHolder certHolder = certIt.next();
                 X509Certificate certFromSignedData = new JcaX509CertificateConverter().setProvider(PROVIDER).getCertificate(certHolder);
                 // Certificates reporting this algorithm name go through SM2, using the DER
-                // signature and the raw signed content, instead of the JCA verifier.
-                if ("1.2.156.10197.1.501".equals(certFromSignedData.getSigAlgName())) {
+                // signature and the raw signed content, instead of the JCA verifier, unless the
+                // signer signed attributes: the JCA verifier checks those and their message digest.
+                if (signer.getSignedAttributes() == null && "1.2.156.10197.1.501".equals(certFromSignedData.getSigAlgName())) {
                     boolean verify = new SM2((BCECPublicKey) certFromSignedData.getPublicKey()).verifyWithDer(signer.getSignature(), (byte[]) signedData.getSignedContent().getContent());
                     if (!verify) return false;
                 } else {
@@ -60,7 +61,7 @@ public class PKCS7Signature {
                     }
                 }
             }
-            return true;
+            return !c.isEmpty();
         } catch (Exception e) {
             // Parse and lookup errors become IllegalStateException, so false means only that a
             // signature did not verify.

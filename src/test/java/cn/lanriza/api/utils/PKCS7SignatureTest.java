@@ -29,6 +29,7 @@ import java.util.Date;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -65,6 +66,13 @@ class PKCS7SignatureTest {
         // Altered data fails the message-digest attribute check, which surfaces as an exception.
         assertThrows(IllegalStateException.class, () -> PKCS7Signature.verify(sign, "payloaD".getBytes(StandardCharsets.UTF_8)));
         assertThrows(IllegalStateException.class, () -> PKCS7Signature.verify(new byte[]{1, 2, 3}, data));
+    }
+
+    @Test
+    void signedDataWithoutSignersDoesNotVerify() throws Exception {
+        byte[] data = "payload".getBytes(StandardCharsets.UTF_8);
+        byte[] unsigned = new CMSSignedDataGenerator().generate(new CMSProcessableByteArray(data), false).getEncoded();
+        assertFalse(PKCS7Signature.verify(unsigned, data));
     }
 
     @Test
