@@ -85,7 +85,11 @@ public final class Benchmark {
                 service.execute(new Runnable() {
                     @Override
                     public void run() {
-                        doStatistics(runner, countDownLatch);
+                        try {
+                            doStatistics(runner, countDownLatch);
+                        } finally {
+                            countDownLatch.countDown();
+                        }
                     }
                 });
                 started ++;
@@ -158,6 +162,5 @@ public final class Benchmark {
             i = count == 0 ? 1 : i - 1;
         }
         runner.after();
-        countDownLatch.countDown();
     }
 }

@@ -54,6 +54,29 @@ class BenchmarkTest {
     }
 
     @Test
+    @Timeout(5)
+    void aFailingBeforeStepStillEndsTheRun() {
+        Runner runner = new Runner() {
+            @Override
+            public void before() {
+                throw new IllegalStateException("before failed");
+            }
+
+            @Override
+            public void after() { }
+
+            @Override
+            public void execute() { }
+        };
+        BenchmarkReporter reporter = BenchmarkReporter.getInstance(1, false, new ByteArrayOutputStream());
+
+        Benchmark.getInstance().reporter(reporter).threadWarmUp(2, 0)
+                .runner(BenchmarkRunner.builder(runner).thread(2).count(1).build()).benchmark();
+
+        assertEquals(0, reporter.successCounts().get());
+    }
+
+    @Test
     void durationStopsAnUnboundedRunnerAndPrintsIntervalLines() {
         final AtomicInteger calls = new AtomicInteger();
         Executor executor = new Executor() {
