@@ -43,9 +43,7 @@ public final class LoggerWriter {
                 // asyncWrite. poll hands each entry to one caller only.
                 for (byte[] logger = queue().poll(); logger != null; logger = queue().poll()) {
                     syncWrite(logger);
-                    synchronized (size()) {
-                        size().set(size().get() - logger.length);
-                    }
+                    size().addAndGet(-logger.length);
                 }
             }
         };
@@ -131,9 +129,8 @@ public final class LoggerWriter {
         if (stream == null) {
             synchronized (lock) {
                 if (stream == null) {
-                    // Opened without append, so a log file still under the limit is truncated on
-                    // this writer's first write.
-                    stream = new FileOutputStream(file);
+                    // Opened for append, so a log file still under the limit keeps its entries.
+                    stream = new FileOutputStream(file, true);
                 }
             }
         }
@@ -151,8 +148,10 @@ public final class LoggerWriter {
             if (!properties.fileEnabled()) {
                 return;
             }
-            openFile();
-            stream.write(logger);
+            synchronized (lock) {
+                openFile();
+                stream.write(logger);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -29,6 +30,19 @@ class InternalLoggerTest {
             assertTrue(text.contains("java.lang.IllegalStateException: boom"), text);
             assertTrue(text.contains("\tat "), text);
             assertFalse(text.contains("hidden"), text);
+        } finally {
+            properties.fileEnabled(false);
+        }
+    }
+
+    @Test
+    void aNewWriterAppendsToALogFileUnderTheLimit(@TempDir Path dir) throws Exception {
+        Files.write(dir.resolve("append.log"), "earlier run\n".getBytes(StandardCharsets.UTF_8));
+        LoggerProperties properties = LoggerProperties.of();
+        properties.filepath(dir.toString()).filename("append.log").fileEnabled(true);
+        try {
+            LoggerWriter.of().write("this run\n".getBytes(StandardCharsets.UTF_8));
+            assertEquals("earlier run\nthis run\n", new String(Files.readAllBytes(dir.resolve("append.log")), StandardCharsets.UTF_8));
         } finally {
             properties.fileEnabled(false);
         }
