@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Splits data into 2 MiB chunks and sends each as its own U02F TLV message on a thread pool sized
@@ -27,6 +26,7 @@ public class U02FService {
         // 805,696 bytes. Empty data gives zero tasks and a 16-byte zero array.
         int tasks = (length % baseSize) > 0 ? length / baseSize + 1 : length / baseSize;
         CountDownLatch latch = new CountDownLatch(tasks);
+        final Exception[] failure = new Exception[1];
         for (int i = 0; i < tasks; i++) {
             final int position = i * baseSize;
             final byte[] buffer = new byte[Math.min(((i + 1) * baseSize) - (i * baseSize), length - (i * baseSize))];
@@ -49,8 +49,9 @@ public class U02FService {
                         // Each chunk's result is written at its input offset, so results stay in
                         // input order whatever order the threads finish in.
                         System.arraycopy(ret, 0, resp, position, ret.length);
-                    } catch (IOException e) {
-                        throw new RuntimeException(e);
+                    } catch (IOException | RuntimeException e) {
+                        // Kept for the caller: an exception thrown here would die with the pool thread.
+                        failure[0] = e;
                     } finally {
                         // Counting down in finally lets a failed chunk still release the latch.
                         latch.countDown();
@@ -58,8 +59,14 @@ public class U02FService {
                 }
             });
         }
-        latch.await(3, TimeUnit.SECONDS);
+        // Each send is bounded by the client's read timeout, so every chunk is waited for.
+        latch.await();
         service.shutdown();
+        if (failure[0] instanceof IOException) {
+            throw (IOException) failure[0];
+        } else if (failure[0] != null) {
+            throw (RuntimeException) failure[0];
+        }
         return resp;
     }
 }

@@ -1,6 +1,8 @@
 package cn.lanriza.api.service.uas;
 
 import cn.lanriza.api.net.Client;
+import cn.lanriza.api.net.ConnectionProperties;
+import cn.lanriza.api.net.message.ResponseException;
 import cn.lanriza.api.stubs.HttpServiceStub;
 import cn.lanriza.api.stubs.U02FServiceStub;
 import cn.lanriza.api.stubs.UasRaServiceStub;
@@ -17,12 +19,16 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 import java.io.ByteArrayInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -124,6 +130,39 @@ class UASServiceTest {
         } finally {
             tcp.close();
             tlv.close();
+        }
+    }
+
+    @Test
+    void u02fReportsAChunkTheServiceRefuses() throws Exception {
+        U02FServiceStub tlv = new U02FServiceStub("dataKey");
+        Client tcp = Client.newBuilder().addresses(tlv.address()).build();
+        try {
+            assertThrows(ResponseException.class, () -> U02FService.execute(tcp, "app", "sys", "1", "otherKey", new byte[100]));
+        } finally {
+            tcp.close();
+            tlv.close();
+        }
+    }
+
+    @Test
+    void u02fWaitsForASlowServiceAndReportsItsFailure() throws Exception {
+        ServerSocket slow = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (Socket socket = slow.accept()) {
+                Thread.sleep(3500);
+            } catch (Exception e) {
+                // the connection is closed without an answer
+            }
+        }).start();
+        Client tcp = Client.newBuilder().addresses("127.0.0.1:" + slow.getLocalPort())
+                .properties(ConnectionProperties.of().readTimeout(10, TimeUnit.SECONDS)).build();
+        try {
+            // The connection ends without an answer after 3.5 s, which the client reports as an error.
+            assertThrows(Exception.class, () -> U02FService.execute(tcp, "app", "sys", "1", "dataKey", new byte[100]));
+        } finally {
+            tcp.close();
+            slow.close();
         }
     }
 }
