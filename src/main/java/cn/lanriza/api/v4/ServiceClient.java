@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,8 +71,7 @@ public final class ServiceClient {
         } else {
             client = builder.builder.discovery(builder.cram).build();
 
-            // updateAKSK later replaces only this client's authorization field, not the object
-            // handed to discovery here.
+            // updateAKSK later hands its new authorization to this discovery too.
             discovery = builder.cram
                     .authorization(builder.authorization);
         }
@@ -222,6 +222,9 @@ public final class ServiceClient {
      */
     public ServiceClient updateAKSK(String accessKey, String secretKey) {
         this.authorization = new AKSKAuthorization(accessKey, secretKey);
+        if (discovery != null) {
+            discovery.authorization(this.authorization);
+        }
         return this;
     }
 
@@ -268,7 +271,7 @@ public final class ServiceClient {
             }
 
             return checkResponseCode(content, requestId)
-                    .getBytes();
+                    .getBytes(StandardCharsets.UTF_8);
         }
         if (status.code() != 200) {
             throw new HttpResponseException(status.code(), requestId, new String(body));

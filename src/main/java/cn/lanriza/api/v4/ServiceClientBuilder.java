@@ -62,9 +62,8 @@ public class ServiceClientBuilder {
      */
     String calculateDigest() {
         // Parts are hashed in a fixed order with no separators, and collections are sorted first
-        // so that insertion order does not change the digest. The secret key is left out, so
-        // changing only the secret keeps the same digest, and build() keeps the existing shared
-        // client.
+        // so that insertion order does not change the digest. The secret key is included, so
+        // changing only the secret replaces the shared client.
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-1");
 
@@ -105,7 +104,7 @@ public class ServiceClientBuilder {
             // 认证配置
             if (authorization instanceof AKSKAuthorization) {
                 md.update(((AKSKAuthorization) authorization).accessKey().getBytes());
-                // 注意：不包含 secretKey 以避免敏感信息暴露
+                md.update(((AKSKAuthorization) authorization).secretKey().getBytes());
             }
             md.update(authorization.getClass().getName().getBytes());
 

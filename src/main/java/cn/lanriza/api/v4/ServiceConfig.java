@@ -54,7 +54,7 @@ public class ServiceConfig {
     public ServiceClientBuilder load() {
         // Every option is read only from under the fcs-api4 key. Other top-level keys are ignored.
         JsonElement fcs = config.get("fcs-api4");
-        Args.check(fcs.isJsonObject(), "Parse config file failed with content " + config);
+        Args.check(fcs != null && fcs.isJsonObject(), "Parse config file failed with content " + config);
 
         // A missing key passes null, and each setter then leaves the builder default untouched.
         this.setLog(fcs.getAsJsonObject().get("log"));

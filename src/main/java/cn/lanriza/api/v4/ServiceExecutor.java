@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.URI;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -194,13 +195,13 @@ public class ServiceExecutor {
         // String and byte[] are returned even for an empty body. Other types get null for an empty
         // body.
         if (responseType == String.class) {
-            return (T) new String(bytes);
+            return (T) new String(bytes, StandardCharsets.UTF_8);
         }
         if (responseType == byte[].class) {
             return (T) bytes;
         }
         if (bytes != null && bytes.length > 0) {
-            return JSON.fromJson(new String(bytes), responseType);
+            return JSON.fromJson(new String(bytes, StandardCharsets.UTF_8), responseType);
         }
         return null;
     }
@@ -215,7 +216,7 @@ public class ServiceExecutor {
     public <T> T response(Type typeOfT) {
         byte[] bytes = response();
         if (bytes != null && bytes.length > 0) {
-            return JSON.fromJson(new String(bytes), typeOfT);
+            return JSON.fromJson(new String(bytes, StandardCharsets.UTF_8), typeOfT);
         }
         return null;
     }

@@ -35,10 +35,9 @@ public final class ServiceGenerator {
     private static final String SERVICE = "service";
     private static final Gson gson = Utils.gson;
     /**
-     * Shared by every generator and keyed by interface name, so a later generate call for the same
-     * interface returns the first proxy, bound to the first client.
+     * Kept per generator and keyed by interface name, so each proxy stays bound to its own client.
      */
-    private static final Map<String, Object> CLAZZ = new HashMap<>();
+    private final Map<String, Object> CLAZZ = new HashMap<>();
 
     private final ServiceClient client;
     private final Map<Method, MethodMetadata> metadata = new HashMap<>();
@@ -69,6 +68,18 @@ public final class ServiceGenerator {
             public Object invoke(Object proxy, Method method, Object[] args) {
                 log.debug("Invoke method {}", method.toGenericString());
                 MethodMetadata md = metadata().get(method);
+                if (method.getDeclaringClass() == Object.class) {
+                    // equals, hashCode and toString act on the proxy itself.
+                    if ("equals".equals(method.getName())) {
+                        return proxy == args[0];
+                    }
+                    return "hashCode".equals(method.getName()) ? System.identityHashCode(proxy)
+                            : clazz.getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+                }
+                if (md == null) {
+                    // A method inherited from another interface is parsed on each call.
+                    md = new MethodMetadata(method);
+                }
 
                 // Every call posts to the derived service name, then adds parameters, headers and
                 // body from the arguments.
@@ -85,7 +96,7 @@ public final class ServiceGenerator {
                 if (md.responseField != null) {
                     JsonObject object = executor.response(JsonObject.class);
 
-                    if (object.has(md.responseField.value().trim())) {
+                    if (object != null && object.has(md.responseField.value().trim())) {
 
                         if (method.getReturnType() == byte[].class) {
                             String o = gson.fromJson(object.get(md.responseField.value().trim()), String.class);

@@ -27,10 +27,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 @Timeout(30)
 class ServiceClientTest {
@@ -54,6 +56,9 @@ class ServiceClientTest {
         @ArrayBody
         @Param(value = "pkValue", convert = DataConvert.HEX2BIN)
         byte[] serviceE123x(@Param("keyName") String keyName);
+    }
+
+    interface InheritedEcho extends EchoService {
     }
 
     @BeforeAll
@@ -155,5 +160,50 @@ class ServiceClientTest {
         assertEquals(3, body.size());
 
         assertArrayEquals(Hex.decode(pkValue), service.serviceE123x("alice"));
+    }
+
+    @Test
+    void sharedClientFollowsAChangedSecretKey() throws Exception {
+        ServiceClientBuilder builder = ServiceClient.create().serviceAddresses(http.address()).authWithAKSK(AK, "other-secret").sameServiceClient();
+        builder.build();
+        ServiceClient client = builder.authWithAKSK(AK, SK).build();
+        try {
+            assertEquals(pkValue, uao0(client, "alice").getPkValue());
+        } finally {
+            client.close();
+        }
+    }
+
+    @Test
+    void generatedServiceStaysWithItsClientAndAnswersObjectMethods() throws Exception {
+        ServiceClient wrongKey = ServiceClient.create().serviceAddresses(http.address()).authWithAKSK(AK, "other-secret").build();
+        ServiceClient client = ServiceClient.create().serviceAddresses(http.address()).authWithAKSK(AK, SK).build();
+        try {
+            wrongKey.service(InheritedEcho.class);
+            InheritedEcho service = client.service(InheritedEcho.class);
+            assertArrayEquals(Hex.decode(pkValue), service.serviceE123x("alice"));
+            assertTrue(service.equals(service));
+            assertEquals(System.identityHashCode(service), service.hashCode());
+            assertTrue(service.toString().startsWith(InheritedEcho.class.getName()));
+        } finally {
+            wrongKey.close();
+            client.close();
+        }
+    }
+
+    @Test
+    void discoveryFollowsRotatedKeys(@TempDir File dir) throws Exception {
+        String tmp = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", dir.getPath());
+        ServiceClient client = ServiceClient.create().discoveryAddresses(http.address()).syncInterval(100, TimeUnit.MILLISECONDS)
+                .authWithAKSK(AK, "old-secret").build();
+        try {
+            client.updateAKSK(AK, SK);
+            Thread.sleep(1000);
+            assertEquals(pkValue, uao0(client, "alice").getPkValue());
+        } finally {
+            client.close();
+            System.setProperty("java.io.tmpdir", tmp);
+        }
     }
 }
