@@ -115,7 +115,7 @@ final class HttpsSupport {
             int idx = 0;
             for (Certificate cert : certs) {
                 trustStore.setCertificateEntry(
-                        "custom-ca-" + (cert instanceof X509Certificate
+                        "custom-ca-" + idx + "-" + (cert instanceof X509Certificate
                                 ? ((X509Certificate) cert).getSubjectX500Principal().getName()
                                 : Integer.toString(idx)),
                         cert);

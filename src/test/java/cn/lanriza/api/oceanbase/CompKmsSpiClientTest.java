@@ -22,8 +22,12 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.Base64;
 
 import javax.net.ssl.SSLHandshakeException;
@@ -142,5 +146,22 @@ class CompKmsSpiClientTest {
         assertTrue(sm4.getCreateTime() >= before && sm4.getCreateTime() <= after, String.valueOf(sm4.getCreateTime()));
         assertEquals("Disabled", aes.getKeyState());
         assertEquals("AES", aes.getKeySpec());
+    }
+
+    @Test
+    void aCaBundleWithTwoCasOfOneNameTrustsBoth(@TempDir Path dir) throws Exception {
+        KMIPStandIn renewed = new KMIPStandIn("ak", "sk");
+        try {
+            Path bundle = dir.resolve("bundle.pem");
+            Files.write(bundle, Files.readAllBytes(server.caFile()));
+            Files.write(bundle, Files.readAllBytes(renewed.caFile()), StandardOpenOption.APPEND);
+            HttpConfig http = trusted();
+            http.getTlsConfig().setCaCertPath(bundle.toString());
+            DescribeKeyRequest request = new DescribeKeyRequest();
+            request.setKeyId(key(CryptographicAlgorithm.SM4_GM, 128, true));
+            assertEquals("Enabled", plugIn("tls://127.0.0.1:" + server.tlsPort(), "ak", http).describeKey(request).getKeyMetaInfo().getKeyState());
+        } finally {
+            renewed.close();
+        }
     }
 }
