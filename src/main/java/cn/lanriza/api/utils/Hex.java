@@ -71,9 +71,12 @@ public final class Hex {
         if (str == null || str.length() == 0) return new byte[0];
 
         char[] charArray = str.toCharArray();
+        if (charArray.length % 2 != 0) throw new IllegalArgumentException("odd number of characters in Hex string");
         byte[] result = new byte[charArray.length / 2];
         int index = 0;
         for (int i = 0; i < charArray.length - 1; ) {
+            // Characters from 128 up have no table entry.
+            if ((charArray[i] | charArray[i + 1]) >= 128) throw new IllegalArgumentException("invalid characters encountered in Hex string");
             byte h = decodingTable[charArray[i++]];
             byte l = decodingTable[charArray[i++]];
             // If either nibble is -1 the OR is negative, so one test catches both.
