@@ -57,11 +57,13 @@ public final class BenchmarkReporter implements Reporter {
             successCounts.incrementAndGet();
             // success 才会记录时间
             long timeout = ((Long) t) / 1000;
-            if (timeout < minTimeConsuming) {
-                minTimeConsuming = timeout;
-            }
-            if (timeout > maxTimeConsuming) {
-                maxTimeConsuming = timeout;
+            synchronized (this) {
+                if (timeout < minTimeConsuming) {
+                    minTimeConsuming = timeout;
+                }
+                if (timeout > maxTimeConsuming) {
+                    maxTimeConsuming = timeout;
+                }
             }
             timeConsuming.addAndGet(timeout);
         } else if (event == EXECUTE_FAILED) {
