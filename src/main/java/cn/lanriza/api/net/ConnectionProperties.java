@@ -44,9 +44,9 @@ public final class ConnectionProperties {
 
     /**
      * Whether to check the host name of the certificate when connecting to TLS,
-     * the default is false, no check
+     * the default is true, checked
      */
-    private boolean verifyHostname = false;
+    private boolean verifyHostname = true;
 
     private boolean keepAlive = true;
 

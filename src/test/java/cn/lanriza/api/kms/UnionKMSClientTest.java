@@ -6,7 +6,10 @@ import cn.lanriza.api.kmip.message.RequestPayloadGet;
 import cn.lanriza.api.kmip.object.material.ByteStringKeyMaterial;
 import cn.lanriza.api.kms.operator.CreateOperator;
 import cn.lanriza.api.kms.service.SymmetricKeyService;
+import cn.lanriza.api.net.Client;
+import cn.lanriza.api.net.ConnectionProperties;
 import cn.lanriza.api.stubs.KMIPStandIn;
+import cn.lanriza.api.utils.TLS;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -68,7 +71,10 @@ class UnionKMSClientTest {
 
     @Test
     void worksOverTls() throws IOException {
-        try (UnionKMSClient client = client("tls://127.0.0.1:" + server.tlsPort(), "secret")) {
+        // The stand-in's certificate is self-signed, so the client is given it to trust.
+        Client tls = Client.newBuilder().addresses("tls://127.0.0.1:" + server.tlsPort()).properties(ConnectionProperties.of()
+                .tls(TLS.custom().setTrustCerts(server.certificate()).build())).build();
+        try (UnionKMSClient client = new UnionKMSClient(tls, "user", "secret")) {
             assertEquals(32, keyBytes(client, client.create().AES(256, Encrypt).retrieve().uniqueIdentifier()));
             assertEquals(16, keyBytes(client, new SymmetricKeyService(client).createSM4Key()));
         }

@@ -6,14 +6,11 @@ import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.Provider;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 public class BCTLSProvider extends TLSProvider {
     @Override
@@ -41,18 +38,7 @@ public class BCTLSProvider extends TLSProvider {
                 IOException exception = new IOException(error);
                 throw ExceptionHelper.create(exception, e);
             }
-            context.init(null, new TrustManager[]{new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(X509Certificate[] x509Certificates, String s) {
-                }
-                @Override
-                public void checkServerTrusted(X509Certificate[] x509Certificates, String s) {
-                }
-                @Override
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            }}, random);
+            context.init(null, null, random);
             return context;
         } catch (GeneralSecurityException e) {
             IOException exception = new IOException("Create TLS failed");

@@ -6,12 +6,9 @@ import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.Provider;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.Arrays;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 public class GMTLSProvider extends TLSProvider {
     @Override
@@ -41,18 +38,7 @@ public class GMTLSProvider extends TLSProvider {
                         ", Please confirm whether the dependency security-tls exists");
                 throw ExceptionHelper.create(exception, e);
             }
-            context.init(null, new TrustManager[]{new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(X509Certificate[] x509Certificates, String s) {
-                }
-                @Override
-                public void checkServerTrusted(X509Certificate[] x509Certificates, String s) {
-                }
-                @Override
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            }}, random);
+            context.init(null, null, random);
             return context;
         } catch (GeneralSecurityException e) {
             throw ExceptionHelper.create(new IOException("Create GM-TLS failed"), e);

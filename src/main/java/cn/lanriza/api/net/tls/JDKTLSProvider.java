@@ -5,12 +5,9 @@ import cn.lanriza.api.net.ExceptionHelper;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.Arrays;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 public class JDKTLSProvider extends TLSProvider {
     @Override
@@ -32,20 +29,7 @@ public class JDKTLSProvider extends TLSProvider {
     public SSLContext provide(String protocol) throws IOException {
         try {
             SSLContext context = SSLContext.getInstance(protocol);
-            context.init(null, new TrustManager[]{new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(X509Certificate[] x509Certificates, String s) {
-                }
-
-                @Override
-                public void checkServerTrusted(X509Certificate[] x509Certificates, String s) {
-                }
-
-                @Override
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            }}, new SecureRandom());
+            context.init(null, null, new SecureRandom());
             return context;
         } catch (GeneralSecurityException e) {
             throw ExceptionHelper.create(new IOException("Create TLS failed"), e);
