@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 import java.nio.charset.Charset;
+import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -76,5 +77,19 @@ class ClientTcpTest {
             assertFalse(new TLVMessage("S003", "app", "sys").body("name", "bad").responseWithoutException(client).isSuccessful());
             client.close();
         }
+    }
+
+    @Test
+    void tlvEncodeLeavesTheMapAndCountsOnlyWhatItWrites() throws Exception {
+        // A head with one empty field and no body: the encoded message must decode to the same head.
+        Map<String, byte[]> head = new HashMap<>();
+        head.put("serviceCode", "S001".getBytes(GBK));
+        head.put("userInfo", null);
+        Map<String, Map<String, byte[]>> message = new HashMap<>();
+        message.put("head", head);
+        Map<String, Map<String, byte[]>> decoded = TLVResolver.resolver(TLVResolver.TLV001.encode(message));
+        assertEquals("S001", new String(decoded.get("head").get("serviceCode"), GBK));
+        assertTrue(decoded.get("body").isEmpty());
+        assertTrue(message.get("head") == head, "the caller's map keeps its head");
     }
 }

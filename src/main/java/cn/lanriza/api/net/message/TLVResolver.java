@@ -211,10 +211,12 @@ public enum TLVResolver implements Resolver {
     @Override
     public byte[] encode(Map<String, Map<String, byte[]>> value) throws IOException {
         try {
+            // A copy, so the caller's map keeps its head and body.
+            value = new LinkedHashMap<>(value);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             stream.write(version.getBytes());
-            // Written in decimal; decode reads it back as one digit.
-            stream.write(String.valueOf(value.size()).getBytes());
+            // Written in decimal; decode reads it back as one digit. A missing body still gets a header.
+            stream.write(String.valueOf(value.containsKey(BODY) ? value.size() : value.size() + 1).getBytes());
 
             Set<String> keySet = value.keySet();
 
@@ -224,10 +226,10 @@ public enum TLVResolver implements Resolver {
 
             Args.notNull(head, HEAD);
 
-            writeValueSize(stream, HEAD, head.size());
+            writeValueSize(stream, HEAD, size(head));
 
-            // Removing through the key-set view also removes the entry from value, so the caller's
-            // map loses head and body. Head was read above and is still written below.
+            // Removing through the key-set view also removes the entry from the copy. Head was
+            // read above and is still written below.
             keySet.remove(HEAD);
 
             Map<String, byte[]> body = value.get(BODY);
@@ -236,12 +238,12 @@ public enum TLVResolver implements Resolver {
                 body = new HashMap<>();
             }
 
-            writeValueSize(stream, BODY, body.size());
+            writeValueSize(stream, BODY, size(body));
 
             keySet.remove(BODY);
 
             for (String key : keySet) {
-                writeValueSize(stream, key, value.get(key) == null ? 0 : value.get(key).size());
+                writeValueSize(stream, key, value.get(key) == null ? 0 : size(value.get(key)));
             }
 
             // Fields are written in the same section order as the headers above, which decode
@@ -253,7 +255,9 @@ public enum TLVResolver implements Resolver {
             value.remove(BODY);
 
             for (Map<String, byte[]> field : value.values()) {
-                writeField(stream, field);
+                if (field != null) {
+                    writeField(stream, field);
+                }
             }
 
             return stream.toByteArray();
@@ -286,6 +290,19 @@ public enum TLVResolver implements Resolver {
             encodeValueLength(stream, entry.getValue());
             stream.write(entry.getValue());
         }
+    }
+
+    /**
+     * The fields writeField writes: those with a value.
+     */
+    private static int size(Map<String, byte[]> fields) {
+        int size = 0;
+        for (byte[] field : fields.values()) {
+            if (field != null) {
+                size++;
+            }
+        }
+        return size;
     }
 
     protected void writeValueSize(ByteArrayOutputStream stream, String key, int size) throws IOException {
