@@ -152,7 +152,9 @@ public abstract class Message<Request extends Message<?, ?>, Response extends Me
             }
             return internalRead(stream);
         } catch (SocketTimeoutException e) {
-            LOG.warn("The current read timeout is {} milliseconds, {} send message: \n{}", sendingSocket.socket().getSoTimeout(), sendingSocket, loggedSupplier().humanFriendlyMessage());
+            LoggedSupplier supplier = loggedSupplier();
+            LOG.warn("The current read timeout is {} milliseconds, {} send message: \n{}", sendingSocket == null ? null
+                    : sendingSocket.socket().getSoTimeout(), sendingSocket, supplier == null ? null : supplier.humanFriendlyMessage());
             throw e;
         }
     }

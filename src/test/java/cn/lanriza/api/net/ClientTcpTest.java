@@ -3,6 +3,7 @@ package cn.lanriza.api.net;
 import cn.lanriza.api.net.message.JSONMessage;
 import cn.lanriza.api.net.message.ResponseException;
 import cn.lanriza.api.net.message.SimpleMessage;
+import cn.lanriza.api.net.message.SizedMessage;
 import cn.lanriza.api.net.message.TLVMessage;
 import cn.lanriza.api.net.message.TLVResolver;
 
@@ -12,9 +13,16 @@ import com.google.gson.JsonParser;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -91,5 +99,62 @@ class ClientTcpTest {
         assertEquals("S001", new String(decoded.get("head").get("serviceCode"), GBK));
         assertTrue(decoded.get("body").isEmpty());
         assertTrue(message.get("head") == head, "the caller's map keeps its head");
+    }
+
+    @Test
+    void framedReplyArrivingInPiecesIsReadWholeWithoutReadTimeout() throws Exception {
+        // The header comes split, then the payload in two parts; a read timeout of 0 waits for all.
+        try (ServerSocket server = replyInPieces(new byte[]{0}, new byte[]{4, 'a', 'b'}, new byte[]{'c', 'd'})) {
+            Client client = Client.newBuilder().addresses("127.0.0.1:" + server.getLocalPort())
+                    .properties(ConnectionProperties.of().readTimeout(0, TimeUnit.MILLISECONDS)).build();
+            SizedMessage reply = client.send(new SizedMessage().content("x".getBytes()));
+            assertEquals("abcd", new String(reply.content()));
+            client.close();
+        }
+    }
+
+    @Test
+    void contentLongerThanTheTwoByteHeaderIsRefused() throws Exception {
+        try (Peer peer = new Peer(request -> request)) {
+            Client client = Client.newBuilder().addresses(peer.address()).build();
+            assertThrows(IllegalArgumentException.class, () -> client.send(new SizedMessage().content(new byte[70000])));
+            client.close();
+        }
+    }
+
+    @Test
+    void readTimeoutWithoutSendingSocketKeepsTheTimeout() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+             Socket socket = new Socket("127.0.0.1", server.getLocalPort())) {
+            socket.setSoTimeout(100);
+            assertThrows(SocketTimeoutException.class, () -> new SizedMessage().read(socket.getInputStream()));
+        }
+    }
+
+    /**
+     * On each connection reads one framed request, then writes each piece alone after a pause, and
+     * stays open until the client closes.
+     */
+    private static ServerSocket replyInPieces(byte[]... pieces) throws IOException {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread thread = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket socket = server.accept()) {
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                    in.readFully(new byte[in.readUnsignedShort()]);
+                    for (byte[] piece : pieces) {
+                        Thread.sleep(100);
+                        socket.getOutputStream().write(piece);
+                        socket.getOutputStream().flush();
+                    }
+                    in.read();
+                } catch (IOException | InterruptedException ignore) {
+                    // the client or the server is gone
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return server;
     }
 }

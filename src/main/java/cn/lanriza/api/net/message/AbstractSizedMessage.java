@@ -6,6 +6,7 @@ import cn.lanriza.api.logger.LoggerFactory;
 import cn.lanriza.api.net.Message;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -76,7 +77,7 @@ public abstract class AbstractSizedMessage<Request extends AbstractSizedMessage<
             ByteArrayOutputStream received = new ByteArrayOutputStream(buffer.length);
             int readSize = 0;
             // The socket timeout is a budget for the whole payload, measured from readStart, not
-            // for each read.
+            // for each read. Zero is no limit.
             int timeout = sendingSocket.socket().getSoTimeout();
             long readStart = System.currentTimeMillis();
             while (readSize < size) {
@@ -84,14 +85,14 @@ public abstract class AbstractSizedMessage<Request extends AbstractSizedMessage<
                 // Never asks for more than the remaining bytes, so bytes of a following message
                 // stay in the stream.
                 int len = stream.read(buffer, 0, Math.min(buffer.length, size - readSize));
-                // End of stream (-1) adds nothing. The loop then ends only through the timeout
-                // check below.
+                // End of stream (-1) adds nothing and ends the read through the check below, also
+                // when there is no timeout.
                 if (len != -1) {
                     log.debug("{} read {} bytes data, time-consuming {}ms", sendingSocket, len, System.currentTimeMillis() - peerReadStart);
                     received.write(buffer, 0, len);
                     readSize += len;
                 }
-                if (System.currentTimeMillis() - readStart >= timeout && size != readSize) {
+                if ((timeout > 0 && System.currentTimeMillis() - readStart >= timeout || len == -1) && size != readSize) {
                     throw new SocketTimeoutException(sendingSocket + " read " + size + " bytes data timeout (" + timeout + "ms)");
                 }
             }
@@ -131,20 +132,21 @@ public abstract class AbstractSizedMessage<Request extends AbstractSizedMessage<
         TWO(2) {
             @Override public int decode(InputStream stream) throws IOException {
                 byte[] msgHeader = new byte[2];
-                // Only end of stream is rejected. TWO throws IOException directly, while FOUR and
-                // EIGHT go through Args.check.
+                // End of stream before the first byte is rejected: TWO throws IOException directly,
+                // while FOUR and EIGHT go through Args.check. A partial header is read to its end.
                 int headerSize = stream.read(msgHeader);
                 if (headerSize == -1) {
                     throw new IOException("Can not read anything, No byte is available because the stream is at end of file.");
                 }
+                new DataInputStream(stream).readFully(msgHeader, headerSize, msgHeader.length - headerSize);
                 // Signum 1 reads the bytes as unsigned, so FF FF gives 65535, not -1.
                 return new BigInteger(1, msgHeader).intValue();
             }
 
             @Override public byte[] encode(int length) {
+                // 300 encodes as 01 2C; lengths above 65535 do not fit and are refused.
+                Args.check(length <= 0xFFFF, "Content of %d bytes does not fit a 2-byte header", length);
                 byte[] header = new byte[2];
-                // Only the low 16 bits are kept: 300 encodes as 01 2C, and lengths above 65535
-                // wrap.
                 header[0] = (byte) (length >>> 8 & 0xff);
                 header[1] = (byte) (length & 0xff);
                 return header;
@@ -155,6 +157,7 @@ public abstract class AbstractSizedMessage<Request extends AbstractSizedMessage<
                 byte[] msgHeader = new byte[4];
                 int headerSize = stream.read(msgHeader);
                 Args.check(headerSize != -1, "Can not read anything, No byte is available because the stream is at end of file.");
+                new DataInputStream(stream).readFully(msgHeader, headerSize, msgHeader.length - headerSize);
                 return new BigInteger(1, msgHeader).intValue();
             }
 
@@ -172,13 +175,15 @@ public abstract class AbstractSizedMessage<Request extends AbstractSizedMessage<
                 byte[] msgHeader = new byte[8];
                 int headerSize = stream.read(msgHeader);
                 Args.check(headerSize != -1, "Can not read anything, No byte is available because the stream is at end of file.");
+                new DataInputStream(stream).readFully(msgHeader, headerSize, msgHeader.length - headerSize);
                 // "00000300" parses to 300. Non-digit bytes make parseInt throw
                 // NumberFormatException.
                 return Integer.parseInt(new String(msgHeader, "US-ASCII"));
             }
 
             @Override public byte[] encode(int length) {
-                // Lengths above 99999999 produce more than eight digits.
+                // Lengths above 99999999 would need more than eight digits and are refused.
+                Args.check(length <= 99999999, "Content of %d bytes does not fit an 8-byte header", length);
                 return String.format("%08d", length).getBytes();
             }
         };
