@@ -238,19 +238,19 @@ public abstract class Client implements IClient {
     }
 
     /**
-     * Starts at 60 s and may be lowered by pool and property timeouts. The result is capped at 10
-     * s, so validation runs at most every 10 000 ms.
+     * Starts at 60 s and may be lowered by pool and property minimum idle timeouts above zero. The
+     * result is capped at 10 s, so validation runs at most every 10 000 ms.
      */
     long getValidationFrequency() {
         long validationFrequency = 60 * 1000;
         for (DataCenter dataCenter : datacenters()) {
             for (ConnectionPool client : dataCenter.pools) {
-                if (client.separateTimeout() < validationFrequency) {
+                if (client.minIdleTimeout() > 0 && client.minIdleTimeout() < validationFrequency) {
                     validationFrequency = client.minIdleTimeout();
                 }
             }
         }
-        if (properties.separateTimeout() < validationFrequency) {
+        if (properties.minIdleTimeout() > 0 && properties.minIdleTimeout() < validationFrequency) {
             validationFrequency = properties.minIdleTimeout();
         }
         return Math.min(10 * 1000, validationFrequency);

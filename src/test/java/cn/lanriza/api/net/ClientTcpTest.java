@@ -131,6 +131,17 @@ class ClientTcpTest {
         }
     }
 
+    @Test
+    void shortSeparateTimeoutWithNoMinimumIdleTimeoutStillSends() throws Exception {
+        try (Peer peer = new Peer(request -> request)) {
+            Client client = Client.newBuilder().addresses(peer.address()).properties(ConnectionProperties.of()
+                    .separateTimeout(1, TimeUnit.SECONDS).minIdleTimeout(0, TimeUnit.SECONDS)).build();
+            SizedMessage reply = client.send(new SizedMessage().content("z".getBytes()));
+            assertEquals("z", new String(reply.content()));
+            client.close();
+        }
+    }
+
     /**
      * On each connection reads one framed request, then writes each piece alone after a pause, and
      * stays open until the client closes.

@@ -3,11 +3,19 @@ package cn.lanriza.api.net;
 import cn.lanriza.api.net.message.SizedMessage;
 import cn.lanriza.api.net.picker.Picker;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Collections;
+import java.util.Set;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 @Timeout(20)
@@ -36,6 +44,24 @@ class PickerTest {
                 SizedMessage reply = client.send(new SizedMessage().content("x".getBytes()));
                 assertEquals("b", new String(reply.content()));
             }
+            client.close();
+        }
+    }
+
+    @Test
+    void leastActiveFallsBackToAnEnabledPoolOutsideTheFirstDataCenter() throws Exception {
+        try (Peer a = new Peer(request -> "a".getBytes())) {
+            String closed;
+            try (ServerSocket free = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+                closed = "127.0.0.1:" + free.getLocalPort();
+            }
+            Client client = Client.newBuilder().picker(Picker.LEAST_ACTIVE).dataCenters(
+                    new DataCenter("dc1", 0).addPool(ConnectionPool.of(a.address(), ConnectionProperties.of())),
+                    new DataCenter("dc2", 1).addPool(ConnectionPool.of(closed, ConnectionProperties.of()))).build();
+            Set<String> enabled = Collections.singleton(closed);
+            // The failed send leaves the only enabled pool unusable for now; it is still the one to pick.
+            assertThrows(IOException.class, () -> client.send(new SizedMessage().content("x".getBytes()).enabledPools(enabled)));
+            assertEquals(closed, client.pick(enabled).address());
             client.close();
         }
     }

@@ -36,6 +36,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -59,7 +61,7 @@ public class CRAMDiscovery implements Discovery {
     private volatile ScheduledFuture<?> scheduledFuture;
     private final Set<String> addresses = new HashSet<String>();
     private Authorization authorization = new NoneAuthorization();
-    private final Map<String, Set<String>> services = new HashMap<String, Set<String>>();
+    private final Map<String, Set<String>> services = new ConcurrentHashMap<String, Set<String>>();
     private final Map<String, Integer> priorities = new HashMap<String, Integer>();
     private String localDataCenterId;
     /**
@@ -352,7 +354,7 @@ public class CRAMDiscovery implements Discovery {
                 if (services.containsKey(service)) {
                     services.get(service).add(node.ServiceURL);
                 } else {
-                    HashSet<String> hosts = new HashSet<String>();
+                    Set<String> hosts = new CopyOnWriteArraySet<String>();
                     hosts.add(node.ServiceURL);
                     services.put(service, hosts);
                 }

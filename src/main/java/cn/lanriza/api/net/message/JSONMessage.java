@@ -89,7 +89,7 @@ public class JSONMessage extends AbstractSizedMessage<JSONMessage, JSONMessage> 
     @Override public void write(OutputStream stream) throws IOException {
         // Serializes the object only while content is empty. Once content is set, later head or
         // body changes are not written.
-        if (content.length == 0) content = object.toString().getBytes();
+        if (content.length == 0) content = object.toString().getBytes("UTF-8");
         super.write(stream);
     }
 }

@@ -60,7 +60,7 @@ public class LeastActivePickerClient extends Client {
             return Collections.min(firstDataCenter.pools());
         }else {
             List<ConnectionPool> allClients = new ArrayList<ConnectionPool>();
-            CopyOnWriteArrayList<ConnectionPool> pools = firstDataCenter.pools();
+            List<ConnectionPool> pools = allPools();
             for(ConnectionPool pool : pools) {
                 if(enabledPools.contains(pool.address())) {
                     allClients.add(pool);

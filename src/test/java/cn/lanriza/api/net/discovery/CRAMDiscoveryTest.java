@@ -22,6 +22,7 @@ import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 @Timeout(20)
 class CRAMDiscoveryTest {
@@ -65,6 +66,31 @@ class CRAMDiscoveryTest {
             a.stop(0);
             b.stop(0);
         }
+    }
+
+    @Test
+    void addressesAreReadWhileASyncAddsMore() throws Exception {
+        CRAMDiscovery cram = CRAMDiscovery.of();
+        cram.update(rama(0));
+        Thread sync = new Thread(() -> {
+            for (int i = 1; i < 1000; i++) {
+                cram.update(rama(i));
+            }
+        });
+        sync.start();
+        int seen = 0;
+        while (sync.isAlive()) {
+            for (String address : cram.enabledAddresses("E123").get()) {
+                seen += address.length() > 0 ? 1 : 0;
+            }
+        }
+        sync.join();
+        assertTrue(seen > 0);
+        assertEquals(1000, cram.enabledAddresses("E123").get().size());
+    }
+
+    private static String rama(int node) {
+        return "{\"Authonzations\":[{\"ServiceURL\":\"127.0.0.1:" + (1000 + node) + "\",\"ServiceCodes\":[\"E123\"]}]}";
     }
 
     private static HttpServer service(final String name) throws IOException {
