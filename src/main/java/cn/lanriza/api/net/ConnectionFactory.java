@@ -213,7 +213,7 @@ public final class ConnectionFactory {
                 port = 443;
             }
         }
-        if (host != null && host.length() != 0 && port > 0 && port <= 65537) {
+        if (host != null && host.length() != 0 && port > 0 && port <= 65535) {
             return host + ":" + port;
         }
         return null;

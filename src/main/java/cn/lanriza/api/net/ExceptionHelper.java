@@ -26,9 +26,9 @@ public class ExceptionHelper {
     public static <T extends Throwable> T append(T e, Throwable cause) {
         Throwable exception = e;
         do {
-            // In every path the loop ends by making cause the direct cause of e.
-            if (null == exception.getCause() || exception == e.getCause()) {
-                create(e, cause);
+            // The loop ends at the last exception of e's cause chain and makes cause its cause.
+            if (null == exception.getCause()) {
+                create(exception, cause);
                 break;
             }
         } while ((exception = exception.getCause()) != null);

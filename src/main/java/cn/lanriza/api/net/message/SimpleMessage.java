@@ -71,9 +71,10 @@ public class SimpleMessage extends Message<SimpleMessage, SimpleMessage> {
             }
         } catch (SocketTimeoutException e) {
             log.info("Read message timeout with {} ms", readTimeout);
+        } finally {
+            sendingSocket.socket().setSoTimeout(soTimeout);
         }
         byte[] content = outputStream.toByteArray();
-        sendingSocket.socket().setSoTimeout(soTimeout);
         SimpleMessage message = new SimpleMessage().content(content);
         if (sendingSocket != null) message.sendingSocket(sendingSocket);
         if (sendingPool != null) message.sendingPool(sendingPool);
