@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -123,7 +124,9 @@ class ClientTcpTest {
     }
 
     @Test
-    void readTimeoutWithoutSendingSocketKeepsTheTimeout() throws Exception {
+    void readWithoutSendingSocketGivesTheContentOrTheTimeout() throws Exception {
+        SizedMessage read = new SizedMessage().read(new ByteArrayInputStream(new byte[]{0, 2, 'o', 'k'}));
+        assertEquals("ok", new String(read.content()));
         try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
              Socket socket = new Socket("127.0.0.1", server.getLocalPort())) {
             socket.setSoTimeout(100);

@@ -77,8 +77,8 @@ public abstract class AbstractSizedMessage<Request extends AbstractSizedMessage<
             ByteArrayOutputStream received = new ByteArrayOutputStream(buffer.length);
             int readSize = 0;
             // The socket timeout is a budget for the whole payload, measured from readStart, not
-            // for each read. Zero is no limit.
-            int timeout = sendingSocket.socket().getSoTimeout();
+            // for each read. Zero, or no sending socket, is no limit.
+            int timeout = sendingSocket == null ? 0 : sendingSocket.socket().getSoTimeout();
             long readStart = System.currentTimeMillis();
             while (readSize < size) {
                 long peerReadStart = System.currentTimeMillis();
