@@ -28,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -90,7 +91,7 @@ class ClientTcpTest {
 
     @Test
     void tlvEncodeLeavesTheMapAndCountsOnlyWhatItWrites() throws Exception {
-        // A head with one empty field and no body: the encoded message must decode to the same head.
+        // A head with one null field and no body: the encoded message must decode to the same head.
         Map<String, byte[]> head = new HashMap<>();
         head.put("serviceCode", "S001".getBytes(GBK));
         head.put("userInfo", null);
@@ -99,7 +100,7 @@ class ClientTcpTest {
         Map<String, Map<String, byte[]>> decoded = TLVResolver.resolver(TLVResolver.TLV001.encode(message));
         assertEquals("S001", new String(decoded.get("head").get("serviceCode"), GBK));
         assertTrue(decoded.get("body").isEmpty());
-        assertTrue(message.get("head") == head, "the caller's map keeps its head");
+        assertSame(head, message.get("head"), "the caller's map keeps its head");
     }
 
     @Test
