@@ -38,7 +38,7 @@ public final class LongItem extends Item {
 
     @Override
     public Long getValue() {
-        return (Long) value;
+        return value;
     }
 
     /**

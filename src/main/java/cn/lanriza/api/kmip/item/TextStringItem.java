@@ -52,7 +52,7 @@ public final class TextStringItem extends Item {
 
     @Override
     public String getValue() {
-        return (String) value;
+        return value;
     }
 
     static byte[] encodeValue(String value) {
