@@ -45,8 +45,8 @@ public enum Type implements Enumeration {
   /**
    * Undefined is 0x00, so a zero value decodes to it instead of throwing.
    */
-  public static cn.lanriza.api.kmip.enumeration.Type byValue(int value) {
-    for (cn.lanriza.api.kmip.enumeration.Type t : values()) {
+  public static Type byValue(int value) {
+    for (Type t : values()) {
       if (t.value == value)
         return t;
     }

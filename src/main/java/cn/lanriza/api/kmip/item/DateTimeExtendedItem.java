@@ -62,6 +62,6 @@ public class DateTimeExtendedItem extends Item {
         if (object instanceof Instant) {
             return (Instant) object;
         }
-        throw new RuntimeException("Can not be convert " + object.getClass() + " to " + java.util.Date.class);
+        throw new RuntimeException("Can not be convert " + object.getClass() + " to " + Date.class);
     }
 }
