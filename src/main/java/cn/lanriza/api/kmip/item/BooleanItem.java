@@ -50,7 +50,7 @@ public final class BooleanItem extends Item {
         if (object instanceof Number) {
             // Numbers are compared with the Integer 1 through equals, so only an Integer 1 yields
             // true.
-            return object.equals(1) ? true : false;
+            return object.equals(1);
         }
         if (object instanceof String) {
             // parseBoolean gives true only for "true" in any letter case; any other text gives
@@ -60,7 +60,7 @@ public final class BooleanItem extends Item {
         if (object instanceof byte[]) {
             // Bytes are read as a signed big-endian number, and only a low 32-bit value of exactly
             // 1 maps to true.
-            return new BigInteger((byte[]) object).intValue() == 1 ? true : false;
+            return new BigInteger((byte[]) object).intValue() == 1;
         }
         throw new RuntimeException("Can not be convert " + object.getClass() + " to " + Boolean.class);
     }

@@ -92,7 +92,7 @@ public final class IntegerItem extends Item {
             return ((Long) object).intValue();
         }
         if (object instanceof Boolean) {
-            return ((Boolean) object ? true : false) ? 1 : 0;
+            return (Boolean) object ? 1 : 0;
         }
         if (object instanceof String) {
             // Decimal only; bad text throws NumberFormatException.
