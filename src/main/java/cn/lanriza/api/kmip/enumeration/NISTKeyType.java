@@ -53,11 +53,7 @@ public enum NISTKeyType implements Enumeration {
      * appears as eight hex digits, e.g. -1 as ffffffff.
      */
     public static NISTKeyType byValue(int value) {
-        NISTKeyType[] items = values();
-        int count = items.length;
-
-        for (int i = 0; i < count; ++i) {
-            NISTKeyType item = items[i];
+        for (NISTKeyType item : values()) {
             if (item.value == value) {
                 return item;
             }

@@ -32,11 +32,7 @@ public enum NameType implements Enumeration {
      * Only 0x01 and 0x02 resolve. Any other value throws IllegalArgumentException.
      */
     public static NameType byValue(int value) {
-        NameType[] items = values();
-        int count = items.length;
-
-        for (int i = 0; i < count; ++i) {
-            NameType item = items[i];
+        for (NameType item : values()) {
             if (item.value == value) {
                 return item;
             }

@@ -32,11 +32,7 @@ public enum ObjectGroupMember implements Enumeration {
      * returning null.
      */
     public static ObjectGroupMember byValue(int value) {
-        ObjectGroupMember[] items = values();
-        int count = items.length;
-
-        for (int i = 0; i < count; ++i) {
-            ObjectGroupMember item = items[i];
+        for (ObjectGroupMember item : values()) {
             if (item.value == value) {
                 return item;
             }

@@ -39,11 +39,7 @@ public enum ObjectType implements Enumeration {
      * byValue(0x06) throws IllegalArgumentException, as does any value outside 0x01 to 0x0A.
      */
     public static ObjectType byValue(int value) {
-        ObjectType[] items = values();
-        int count = items.length;
-
-        for (int i = 0; i < count; ++i) {
-            ObjectType item = items[i];
+        for (ObjectType item : values()) {
             if (item.value == value) {
                 return item;
             }

@@ -88,11 +88,7 @@ public enum Operation implements Enumeration {
      * Linear scan over 53 constants. Values outside 0x01 to 0x35 throw IllegalArgumentException.
      */
     public static Operation byValue(int value) {
-        Operation[] items = values();
-        int count = items.length;
-
-        for (int i = 0; i < count; ++i) {
-            Operation item = items[i];
+        for (Operation item : values()) {
             if (item.value == value) {
                 return item;
             }

@@ -41,11 +41,7 @@ public enum PaddingMethod implements Enumeration {
     }
 
     public static PaddingMethod byValue(int value) {
-        PaddingMethod[] items = values();
-        int count = items.length;
-
-        for (int i = 0; i < count; ++i) {
-            PaddingMethod item = items[i];
+        for (PaddingMethod item : values()) {
             if (item.value == value) {
                 return item;
             }

@@ -74,11 +74,7 @@ public enum ProfileName implements Enumeration {
      * one-byte code such as 0x04 does not match 0x0104.
      */
     public static ProfileName byValue(int value) {
-        ProfileName[] items = values();
-        int count = items.length;
-
-        for (int i = 0; i < count; ++i) {
-            ProfileName item = items[i];
+        for (ProfileName item : values()) {
             if (item.value == value) {
                 return item;
             }

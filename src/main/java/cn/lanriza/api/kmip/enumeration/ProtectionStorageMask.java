@@ -46,11 +46,7 @@ public enum ProtectionStorageMask implements Enumeration {
      * Hardware) throws IllegalArgumentException, as does 0.
      */
     public static ProtectionStorageMask byValue(int value) {
-        ProtectionStorageMask[] items = values();
-        int count = items.length;
-
-        for (int i = 0; i < count; ++i) {
-            ProtectionStorageMask item = items[i];
+        for (ProtectionStorageMask item : values()) {
             if (item.value == value) {
                 return item;
             }

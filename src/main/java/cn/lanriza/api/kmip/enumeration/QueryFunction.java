@@ -46,11 +46,7 @@ public enum QueryFunction implements Enumeration {
      * Values outside 0x01 to 0x0E throw IllegalArgumentException.
      */
     public static QueryFunction byValue(int value) {
-        QueryFunction[] items = values();
-        int count = items.length;
-
-        for (int i = 0; i < count; ++i) {
-            QueryFunction item = items[i];
+        for (QueryFunction item : values()) {
             if (item.value == value) {
                 return item;
             }

@@ -36,11 +36,7 @@ public enum RNGAlgorithm implements Enumeration {
      * Scans all six constants. Unknown values throw IllegalArgumentException.
      */
     public static RNGAlgorithm byValue(int value) {
-        RNGAlgorithm[] items = values();
-        int count = items.length;
-
-        for (int i = 0; i < count; ++i) {
-            RNGAlgorithm item = items[i];
+        for (RNGAlgorithm item : values()) {
             if (item.value == value) {
                 return item;
             }

@@ -32,11 +32,7 @@ public enum RNGMode implements Enumeration {
     }
 
     public static RNGMode byValue(int value) {
-        RNGMode[] items = values();
-        int count = items.length;
-
-        for (int i = 0; i < count; ++i) {
-            RNGMode item = items[i];
+        for (RNGMode item : values()) {
             if (item.value == value) {
                 return item;
             }

@@ -109,11 +109,7 @@ public enum RecommendedCurve implements Enumeration {
      * value with no constant throws IllegalArgumentException.
      */
     public static RecommendedCurve byValue(int value) {
-        RecommendedCurve[] items = values();
-        int count = items.length;
-
-        for (int i = 0; i < count; ++i) {
-            RecommendedCurve item = items[i];
+        for (RecommendedCurve item : values()) {
             if (item.value == value) {
                 return item;
             }
