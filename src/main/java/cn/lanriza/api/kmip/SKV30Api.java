@@ -108,8 +108,7 @@ public class SKV30Api {
         StructureItem keyBlock = (StructureItem) publicKey.get(Tag.Key_Block);
         StructureItem keyValue = (StructureItem) keyBlock.get(Tag.Key_Value);
         StructureItem keyMaterial = (StructureItem) keyValue.get(Tag.Key_Material);
-        byte[] Q = keyMaterial.get(Tag.Q_String).asByteString();
-        return new SKV30KeySpec().setPublicKey(Q);
+        return new SKV30KeySpec().setPublicKey(keyMaterial.get(Tag.Q_String).asByteString());
     }
 
     /**
@@ -320,8 +319,7 @@ public class SKV30Api {
                                             .add(TextStringItem.create(Tag.Unique_Identifier, keyUniqueIdentifier))))));
         }
         LinkedList<byte[]> encryptedKeys = new LinkedList<>();
-        List<KMIPBatchItem> list = dual(request);
-        for (KMIPBatchItem item : list) {
+        for (KMIPBatchItem item : dual(request)) {
             byte[] encryptedKey = item.requireSuccess().getPayload().get(Tag.Symmetric_Key).get(Tag.Key_Block).get(Tag.Key_Value).get(Tag.Key_Material).asByteString();
             encryptedKeys.add(encryptedKey);
         }
@@ -652,8 +650,7 @@ public class SKV30Api {
                                                 .add(TextStringItem.create(Tag.Unique_Identifier, keyUniqueIdentifier))))));
             }
             LinkedList<byte[]> encryptedKeys = new LinkedList<>();
-            List<KMIPBatchItem> list = dual(request);
-            for (KMIPBatchItem item : list) {
+            for (KMIPBatchItem item : dual(request)) {
                 byte[] encryptedKey = item.requireSuccess().getPayload().get(Tag.Symmetric_Key).get(Tag.Key_Block).get(Tag.Key_Value).get(Tag.Key_Material).asByteString();
                 encryptedKeys.add(encryptedKey);
             }

@@ -46,8 +46,7 @@ public class ResponseBatchItem extends StructureItem {
      * message, reason and status. On success it returns this so calls can chain.
      */
     public ResponseBatchItem requireSuccess() {
-        Item status = get(Tag.Result_Status);
-        Enumeration value = status.asEnumeration();
+        Enumeration value = get(Tag.Result_Status).asEnumeration();
 
         if (value != ResultStatus.Success) {
             log.warn("Get exception response: \n{}", this.print(""));
