@@ -43,7 +43,7 @@ public class RequestHead extends StructureItem {
         return (RequestHead) add(EnumerationItem.create(Tag.Attestation_Type, type));
     }
 
-    public RequestHead setAttestationCapableIndicator(boolean b) {
-        return (RequestHead) add(BooleanItem.create(Tag.Attestation_Capable_Indicator, b));
+    public RequestHead setAttestationCapableIndicator(boolean indicator) {
+        return (RequestHead) add(BooleanItem.create(Tag.Attestation_Capable_Indicator, indicator));
     }
 }

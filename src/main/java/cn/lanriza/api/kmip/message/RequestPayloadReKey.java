@@ -30,8 +30,8 @@ public class RequestPayloadReKey extends RequestPayload {
     /**
      * Template attributes for the new key are added as their own structure.
      */
-    public RequestPayloadReKey setTemplateAttribute(TemplateAttributes tem) {
-        this.add(tem);
+    public RequestPayloadReKey setTemplateAttribute(TemplateAttributes attributes) {
+        this.add(attributes);
         return this;
     }
 }

@@ -27,12 +27,10 @@ public class RandomNumberGenerator extends StructureItem {
   }
 
   /**
-   * @param RNGAlgorithm REQUIRED
+   * @param rngAlgorithm REQUIRED
    */
-  public RandomNumberGenerator set(RNGAlgorithm RNGAlgorithm) {
-    // The parameter shares its name with the enum type, so RNGAlgorithm here means the argument,
-    // not the type.
-    add(EnumerationItem.create(Tag.RNG_Algorithm, RNGAlgorithm));
+  public RandomNumberGenerator set(RNGAlgorithm rngAlgorithm) {
+    add(EnumerationItem.create(Tag.RNG_Algorithm, rngAlgorithm));
     return this;
   }
 }
