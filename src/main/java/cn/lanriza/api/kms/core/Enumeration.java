@@ -41,7 +41,7 @@ public interface Enumeration {
     static Optional<Enumeration> fromName(Class<? extends Enumeration> clazz, String name) {
         return Arrays.stream((Enumeration[]) clazz.getEnumConstants())
                 .filter(e -> Objects.equals(e.getName(), name))
-                .map(o -> o).findAny();
+                .findAny();
     }
 
     static Enumeration requiredFromName(Class<? extends Enumeration> clazz, String name) {
@@ -52,7 +52,7 @@ public interface Enumeration {
     static Optional<Enumeration> fromValue(Class<? extends Enumeration> clazz, int value) {
         return Arrays.stream((Enumeration[]) clazz.getEnumConstants())
                 .filter(e -> Objects.equals(e.getValue(), value))
-                .map(o -> o).findAny();
+                .findAny();
     }
 
     static Enumeration requiredFromValue(Class<? extends Enumeration> clazz, int value) {
