@@ -69,7 +69,7 @@ public abstract class TTLVObject {
                          .putInt(valueBytes.length)
                          .put(valueBytes)
                          .array();
-    };
+    }
 
 
     /**

@@ -67,7 +67,6 @@ public class TTLVSerializer {
                 // Define in field or field type
                 TTLV annotation = Optional.ofNullable(field.getAnnotation(TTLV.class))
                         .orElseGet(() -> field.getType().getAnnotation(TTLV.class));
-                field.setAccessible(true);
                 Object value = field.get(object);
 
                 // Skip fields without a value
