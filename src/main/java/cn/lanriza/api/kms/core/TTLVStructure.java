@@ -68,7 +68,7 @@ public class TTLVStructure extends TTLVObject {
         // two more spaces.
         return String.format("%s%s(%s/%d): \n%s",
                 blank, tag().getName(), type().getName(), encodeValue().length,
-                value().stream().map(o -> o.encodeToText("  " + blank)).collect(Collectors.joining("\n"))
+                value().stream().map(o -> o.encodeToText(BASE_BLANK + blank)).collect(Collectors.joining("\n"))
         );
     }
 }
