@@ -38,7 +38,7 @@ public abstract class Operator implements Retrievable<ResponseMessage> {
         // The cast assumes the client answers with a KMIPMessage; any other type throws
         // ClassCastException.
         try {
-            KMIPMessage response = (KMIPMessage) client.send(new KMIPMessage(request));
+            KMIPMessage response = client.send(new KMIPMessage(request));
             return ResponseMessage.of(response.getStructure());
         } finally {
             // the next request starts again from the header, without the batch item just sent
