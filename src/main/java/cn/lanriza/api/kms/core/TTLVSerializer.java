@@ -56,7 +56,7 @@ public class TTLVSerializer {
 
         try {
             Class<?> clazz = object.getClass();
-            TTLVStructure o = new TTLVStructure(tag);
+            TTLVStructure structure = new TTLVStructure(tag);
 
             // Fields come subclass first, then each superclass in turn, and child items are added
             // in that order.
@@ -81,14 +81,14 @@ public class TTLVSerializer {
                         TTLV ttlv = Objects.isNull(annotation) ? getAnnotation(item.getClass()) : annotation;
                         // Without a field annotation, the element's own class or its nearest
                         // annotated superclass supplies tag and type.
-                        convert2Item(o, ttlv, item);
+                        convert2Item(structure, ttlv, item);
                     });
                 } else {
-                    convert2Item(o, annotation, value);
+                    convert2Item(structure, annotation, value);
                 }
             }
 
-            return o;
+            return structure;
         } catch (IllegalAccessException e) {
             // Reflective access failures are rethrown unchecked, with the cause kept.
             throw new TTLVSerializationException("Field access error", e);

@@ -177,14 +177,14 @@ public class SymmetricKeyService {
             // A certificate whose subject never appears as an issuer signed nothing in the chain,
             // so it is the leaf. Example: root R (issuer R), intermediate I (issuer R), leaf L
             // (issuer I) gives issuers {R, I}, and only L's subject is outside that set.
-            HashSet<X500Name> nameHashSet = new HashSet<>();
+            HashSet<X500Name> issuers = new HashSet<>();
             for (X509CertificateHolder certificate : certificates) {
-                nameHashSet.add(certificate.getIssuer());
+                issuers.add(certificate.getIssuer());
             }
             X509Certificate certificate;
             // The first leaf in store order wins if there are several.
             for (X509CertificateHolder holder : certificates) {
-                if (!nameHashSet.contains(holder.getSubject())) {
+                if (!issuers.contains(holder.getSubject())) {
                     certificate = new JcaX509CertificateConverter().setProvider(PROVIDER).getCertificate(holder);
                     return exportSM4KeyWithSM2Cert(identifier, certificate);
                 }

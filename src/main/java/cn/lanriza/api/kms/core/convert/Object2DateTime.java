@@ -9,7 +9,7 @@ import java.util.Date;
  * Suport: `Date`, `Instant` and `Timestamp(Long)`
  */
 public class Object2DateTime implements TypeConverter<Instant> {
-    private final static Object2Long convert = new Object2Long();
+    private final static Object2Long converter = new Object2Long();
 
     @Override
     public Instant convert(Object o) {
@@ -20,7 +20,7 @@ public class Object2DateTime implements TypeConverter<Instant> {
         } else {
             // Other input is read as a long count of seconds since the epoch, not milliseconds,
             // e.g. 60 is one minute after the epoch.
-            return Instant.ofEpochSecond(convert.convert(o));
+            return Instant.ofEpochSecond(converter.convert(o));
         }
     }
 }
