@@ -287,9 +287,8 @@ public class EoptolinkSecurityService {
         active(registeredSessionKey.getUniqueIdentifier());
 
         // 数据解密
-        String sessionKeyImport = registeredSessionKey.getUniqueIdentifier();
         RequestPayloadDecrypt payload = new RequestPayloadDecrypt()
-                .setUniqueIdentifier(sessionKeyImport)
+                .setUniqueIdentifier(registeredSessionKey.getUniqueIdentifier())
                 .set(new CryptographicParameters().set(mode).set(padding))
                 .setData(encryptedData);
         if (Objects.nonNull(iv)) {

@@ -181,11 +181,10 @@ public class SymmetricKeyService {
             for (X509CertificateHolder certificate : certificates) {
                 issuers.add(certificate.getIssuer());
             }
-            X509Certificate certificate;
             // The first leaf in store order wins if there are several.
             for (X509CertificateHolder holder : certificates) {
                 if (!issuers.contains(holder.getSubject())) {
-                    certificate = new JcaX509CertificateConverter().setProvider(PROVIDER).getCertificate(holder);
+                    X509Certificate certificate = new JcaX509CertificateConverter().setProvider(PROVIDER).getCertificate(holder);
                     return exportSM4KeyWithSM2Cert(identifier, certificate);
                 }
             }
