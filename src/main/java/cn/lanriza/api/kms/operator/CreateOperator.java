@@ -14,7 +14,6 @@ import java.util.Arrays;
  * Operator for the Create operation.
  */
 public class CreateOperator extends Operator {
-    private final Operation operation = Operation.Create;
 
     /**
      * The operation is always Create; username and password go into the request header built by
