@@ -11,11 +11,10 @@ import java.util.Optional;
  */
 public interface Enumeration {
     default String getName() {
-        final Field nameField;
         try {
             // getDeclaredField searches only the runtime class itself. An enum constant with its
             // own body is an anonymous subclass, so that field lookup fails for it.
-            nameField = this.getClass().getDeclaredField("name");
+            final Field nameField = this.getClass().getDeclaredField("name");
             nameField.setAccessible(true);
             return nameField.get(this).toString();
         } catch (Exception e) {
@@ -24,9 +23,8 @@ public interface Enumeration {
     }
 
     default int getValue() {
-        final Field valueField;
         try {
-            valueField = this.getClass().getDeclaredField("value");
+            final Field valueField = this.getClass().getDeclaredField("value");
             valueField.setAccessible(true);
             return valueField.getInt(this);
         } catch (Exception e) {
