@@ -11,11 +11,10 @@ import java.util.Optional;
  */
 public interface Enumeration {
     default String getName() {
-        final Field nameField;
         try {
             // getDeclaredField searches only the runtime class itself. An enum constant with its
             // own body is an anonymous subclass, so that field lookup fails for it.
-            nameField = this.getClass().getDeclaredField("name");
+            final Field nameField = this.getClass().getDeclaredField("name");
             nameField.setAccessible(true);
             return nameField.get(this).toString();
         } catch (Exception e) {
@@ -24,9 +23,8 @@ public interface Enumeration {
     }
 
     default int getValue() {
-        final Field valueField;
         try {
-            valueField = this.getClass().getDeclaredField("value");
+            final Field valueField = this.getClass().getDeclaredField("value");
             valueField.setAccessible(true);
             return valueField.getInt(this);
         } catch (Exception e) {
@@ -41,7 +39,7 @@ public interface Enumeration {
     static Optional<Enumeration> fromName(Class<? extends Enumeration> clazz, String name) {
         return Arrays.stream((Enumeration[]) clazz.getEnumConstants())
                 .filter(e -> Objects.equals(e.getName(), name))
-                .map(o -> o).findAny();
+                .findAny();
     }
 
     static Enumeration requiredFromName(Class<? extends Enumeration> clazz, String name) {
@@ -52,7 +50,7 @@ public interface Enumeration {
     static Optional<Enumeration> fromValue(Class<? extends Enumeration> clazz, int value) {
         return Arrays.stream((Enumeration[]) clazz.getEnumConstants())
                 .filter(e -> Objects.equals(e.getValue(), value))
-                .map(o -> o).findAny();
+                .findAny();
     }
 
     static Enumeration requiredFromValue(Class<? extends Enumeration> clazz, int value) {
