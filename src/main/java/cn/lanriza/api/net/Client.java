@@ -6,6 +6,7 @@ import cn.lanriza.api.logger.LoggerFactory;
 import cn.lanriza.api.net.discovery.CRAMDiscovery;
 import cn.lanriza.api.net.discovery.Discovery;
 import cn.lanriza.api.net.discovery.FixedDiscovery;
+import cn.lanriza.api.utils.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public abstract class Client implements IClient {
             CRAMDiscovery cramDiscovery = (CRAMDiscovery) discovery;
             // Priority -100 marks a data center as local. When none has it, only a warning is
             // logged and construction goes on.
-            boolean setLocalDataCenter = cramDiscovery.priorities().containsValue(-100);
+            boolean setLocalDataCenter = cramDiscovery.priorities().containsValue(Utils.MIN_DATACENTER_PRIORITY);
             if(!setLocalDataCenter){
                 log.warn("Not using the `cn.lanriza.api.v4.ServiceClientBuilder#localDataCenter` method to set " +
                     "the local data center, may cause longer request time");

@@ -122,7 +122,7 @@ public class CRAMDiscovery implements Discovery {
     public CRAMDiscovery localDataCenter(String localDataCenterId) {
         Args.notEmpty(localDataCenterId, "localDataCenterId");
         // -100 ranks ahead of the list positions (0, 1, 2, ...) that priorities() assigns.
-        priorities.put(localDataCenterId, -100);
+        priorities.put(localDataCenterId, Utils.MIN_DATACENTER_PRIORITY);
         this.localDataCenterId = localDataCenterId;
         return this;
     }
@@ -139,7 +139,7 @@ public class CRAMDiscovery implements Discovery {
         this.priorities.clear();
         for (String priority : priorities) {
             if (!Args.isBlank(this.localDataCenterId) && this.localDataCenterId.equals(priority)) {
-                this.priorities.put(priority, -100);
+                this.priorities.put(priority, Utils.MIN_DATACENTER_PRIORITY);
             } else {
                 this.priorities.put(priority, i++);
             }
