@@ -267,12 +267,12 @@ public class ConnectionPool implements IClient, Comparable<ConnectionPool> {
 
     Connection create(boolean retry) throws IOException {
         log.trace("Create a new socket client");
-        Connection pool = factory.create(retry).pool(id);
+        Connection connection = factory.create(retry).pool(id);
         int size = count.incrementAndGet();
         if (this.maxPoolSize > 0 && size >= maxPoolSize) {
             log.warn("The number of connections has reached the maxPoolSize:{}, size:{} ", maxPoolSize, size);
         }
-        return pool;
+        return connection;
     }
 
     Connection borrow() throws IOException {

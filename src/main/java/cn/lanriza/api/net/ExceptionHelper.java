@@ -37,11 +37,11 @@ public class ExceptionHelper {
 
     public static <T extends Throwable> T append(T e, String message) {
         try {
-            Field causeField = Throwable.class.getDeclaredField("detailMessage");
-            causeField.setAccessible(true);
+            Field messageField = Throwable.class.getDeclaredField("detailMessage");
+            messageField.setAccessible(true);
             // If e has no message, the new text starts with "null".
-            causeField.set(e, e.getMessage() + "\n\tExtra message: " + message);
-            causeField.setAccessible(false);
+            messageField.set(e, e.getMessage() + "\n\tExtra message: " + message);
+            messageField.setAccessible(false);
         } catch (Exception ex) {
             // Ignore
         }

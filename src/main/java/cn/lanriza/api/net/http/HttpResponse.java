@@ -40,12 +40,12 @@ public class HttpResponse extends HttpMessage<HttpResponse, HttpRequest> {
 
         int cStart = findNonSPLenient(line, bEnd);
         int cEnd = findEndOfString(line);
-        String s = line.substring(bStart, bEnd);
+        String code = line.substring(bStart, bEnd);
         String reasonPhrase = (cStart < cEnd) ? line.substring(cStart, cEnd) : "";
 
         // A code that is not a number makes parseInt throw NumberFormatException, which is
         // unchecked and not an IOException.
-        status = HttpStatus.valueOf(Integer.parseInt(s), reasonPhrase);
+        status = HttpStatus.valueOf(Integer.parseInt(code), reasonPhrase);
         return this;
     }
 

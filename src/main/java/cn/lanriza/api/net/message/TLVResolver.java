@@ -82,17 +82,17 @@ public enum TLVResolver implements Resolver {
 
         @Override
         protected void checkFieldLength(Map.Entry<String, byte[]> entry) throws IllegalArgumentException {
-            String tempKey = entry.getKey();
+            String shownKey = entry.getKey();
 
             // Only the text in the error message is shortened, to its first and last 6 characters.
             if (entry.getKey().length() > 99) {
-                tempKey = tempKey.substring(0, 6) + "..." + tempKey.substring(tempKey.length() - 6);
+                shownKey = shownKey.substring(0, 6) + "..." + shownKey.substring(shownKey.length() - 6);
             }
 
             // Only the key is bounded, by its two-byte length. An int value length always fits the
             // four-byte prefix.
             Args.check(entry.getKey().length() <= 0xFFFF,
-                    "Field [%s] itself is too long.", tempKey);
+                    "Field [%s] itself is too long.", shownKey);
         }
     };
 

@@ -20,7 +20,7 @@ public class GMTLSProvider extends TLSProvider {
     public SSLContext provide(String protocol) throws IOException {
         try {
             String providerClassName = "cn.lanriza.security.tls.jsse.provider.UnionJsseProvider";
-            String providerClassName2 = "cn.lanriza.security.tls.jsse.provider.UnionCryptoProvider";
+            String cryptoProviderClassName = "cn.lanriza.security.tls.jsse.provider.UnionCryptoProvider";
 
             SSLContext context;
             SecureRandom random;
@@ -28,11 +28,11 @@ public class GMTLSProvider extends TLSProvider {
                 Class<?> providerClass = Class.forName(providerClassName);
                 Provider provider = (Provider) providerClass.newInstance();
 
-                Class<?> providerClass2 = Class.forName(providerClassName2);
-                Provider provider2 = (Provider) providerClass2.newInstance();
+                Class<?> cryptoProviderClass = Class.forName(cryptoProviderClassName);
+                Provider cryptoProvider = (Provider) cryptoProviderClass.newInstance();
 
                 context = SSLContext.getInstance("GMSSL", provider);
-                random = SecureRandom.getInstance("URNG", provider2);
+                random = SecureRandom.getInstance("URNG", cryptoProvider);
             } catch (Throwable e) {
                 IOException exception = new IOException("Can not load class " + providerClassName +
                         ", Please confirm whether the dependency security-tls exists");
