@@ -144,7 +144,7 @@ public abstract class Client implements IClient {
     public <Request extends Message<?, ?>, Response extends Message<?, ?>> Response send(Request message, boolean validationCheck) throws IOException {
         createPoolValidationSchedule(validationCheck);
         Set<String> enabledPools = message.enabledPools.get();
-        log.trace("Send message with enabled pools {}", enabledPools == null || enabledPools.isEmpty() ? (Object) datacenters() : (Object) enabledPools);
+        log.trace("Send message with enabled pools {}", enabledPools == null || enabledPools.isEmpty() ? datacenters() : enabledPools);
         int retryTimes = enabledPools == null || enabledPools.isEmpty() ? nowRetryTimes : enabledPools.size();
         IOException exception = null;
         ConnectionPool pool = null;
@@ -163,7 +163,7 @@ public abstract class Client implements IClient {
             }
         }
 
-        log.info("Send message with enabled pools {}", enabledPools == null || enabledPools.isEmpty() ? (Object) datacenters() : (Object) enabledPools);
+        log.info("Send message with enabled pools {}", enabledPools == null || enabledPools.isEmpty() ? datacenters() : enabledPools);
         throw ExceptionHelper.create(new IOException("Failed to send request in " + retryTimes + " pool retries."), exception);
     }
 

@@ -511,7 +511,7 @@ public class TLVMessage extends AbstractSizedMessage<TLVMessage, TLVMessage> {
         try {
             // Any failure is wrapped in a new ResponseException. This includes a ResponseException
             // from requiredSuccess and a reply that is not a TLVMessage.
-            TLVMessage response = (TLVMessage) client.send(this);
+            TLVMessage response = client.send(this);
 
             return response.requiredSuccess();
         }
@@ -527,7 +527,7 @@ public class TLVMessage extends AbstractSizedMessage<TLVMessage, TLVMessage> {
         try {
             // A reply with a failing responseCode is returned as is. Only a failed send produces
             // the placeholder below.
-            return (TLVMessage) client.send(this);
+            return client.send(this);
         }
         catch (Exception e) {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
