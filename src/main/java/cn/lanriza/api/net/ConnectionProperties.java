@@ -244,8 +244,7 @@ public final class ConnectionProperties {
     }
 
     public ConnectionProperties copy() {
-        String s = gson.toJson(this);
-        ConnectionProperties copy = gson.fromJson(s, ConnectionProperties.class);
+        ConnectionProperties copy = gson.fromJson(gson.toJson(this), ConnectionProperties.class);
         copy.context = context;
         return copy;
     }

@@ -32,8 +32,7 @@ public class HttpResponse extends HttpMessage<HttpResponse, HttpRequest> {
     HttpResponse initLine(String line) throws IOException {
         int aStart = findNonSPLenient(line, 0);
         int aEnd = findSPLenient(line, aStart);
-        String v = line.substring(aStart, aEnd);
-        version = HttpVersion.valueOf(v);
+        version = HttpVersion.valueOf(line.substring(aStart, aEnd));
 
         int bStart = findNonSPLenient(line, aEnd);
         int bEnd = findSPLenient(line, bStart);

@@ -61,8 +61,7 @@ public class SimpleMessage extends Message<SimpleMessage, SimpleMessage> {
         // to this read.
         int soTimeout = sendingSocket.socket().getSoTimeout();
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        int size = 8 * 1024;
-        byte[] buffer = new byte[size];
+        byte[] buffer = new byte[8 * 1024];
         sendingSocket.socket().setSoTimeout(readTimeout);
         try {
             int read;
@@ -74,8 +73,7 @@ public class SimpleMessage extends Message<SimpleMessage, SimpleMessage> {
         } finally {
             sendingSocket.socket().setSoTimeout(soTimeout);
         }
-        byte[] content = outputStream.toByteArray();
-        SimpleMessage message = new SimpleMessage().content(content);
+        SimpleMessage message = new SimpleMessage().content(outputStream.toByteArray());
         if (sendingSocket != null) message.sendingSocket(sendingSocket);
         if (sendingPool != null) message.sendingPool(sendingPool);
         message.logRead(log);

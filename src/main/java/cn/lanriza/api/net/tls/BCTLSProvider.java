@@ -35,14 +35,12 @@ public class BCTLSProvider extends TLSProvider {
                 String version = System.getProperty("java.version");
                 error += " With JDK version: " + version;
 
-                IOException exception = new IOException(error);
-                throw ExceptionHelper.create(exception, e);
+                throw ExceptionHelper.create(new IOException(error), e);
             }
             context.init(null, null, random);
             return context;
         } catch (GeneralSecurityException e) {
-            IOException exception = new IOException("Create TLS failed");
-            throw ExceptionHelper.create(exception, e);
+            throw ExceptionHelper.create(new IOException("Create TLS failed"), e);
         }
     }
 }
