@@ -145,8 +145,7 @@ public enum ConnectionProtocol {
                 throw exception;
             }
         }
-        SSLSocket socket;
-        socket = (SSLSocket) context.getSocketFactory().createSocket();
+        SSLSocket socket = (SSLSocket) context.getSocketFactory().createSocket();
         // 在 JDK7+ 下应用 SNI 与主机名验证（反射兼容）
         if (hostname != null && port > 0) {
             applyHostnameSecurity(socket, hostname, verifyHostname);
