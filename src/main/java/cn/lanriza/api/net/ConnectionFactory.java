@@ -51,8 +51,8 @@ public final class ConnectionFactory {
         return new ConnectionFactory(address);
     }
 
-    public static ConnectionFactory of(String address, ConnectionProperties configurator) {
-        return new ConnectionFactory(address, configurator);
+    public static ConnectionFactory of(String address, ConnectionProperties properties) {
+        return new ConnectionFactory(address, properties);
     }
 
     public ConnectionFactory(String address) {
