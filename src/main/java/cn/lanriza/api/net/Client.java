@@ -6,6 +6,7 @@ import cn.lanriza.api.logger.LoggerFactory;
 import cn.lanriza.api.net.discovery.CRAMDiscovery;
 import cn.lanriza.api.net.discovery.Discovery;
 import cn.lanriza.api.net.discovery.FixedDiscovery;
+import cn.lanriza.api.utils.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public abstract class Client implements IClient {
             CRAMDiscovery cramDiscovery = (CRAMDiscovery) discovery;
             // Priority -100 marks a data center as local. When none has it, only a warning is
             // logged and construction goes on.
-            boolean setLocalDataCenter = cramDiscovery.priorities().containsValue(-100);
+            boolean setLocalDataCenter = cramDiscovery.priorities().containsValue(Utils.MIN_DATACENTER_PRIORITY);
             if(!setLocalDataCenter){
                 log.warn("Not using the `cn.lanriza.api.v4.ServiceClientBuilder#localDataCenter` method to set " +
                     "the local data center, may cause longer request time");
@@ -143,7 +144,7 @@ public abstract class Client implements IClient {
     public <Request extends Message<?, ?>, Response extends Message<?, ?>> Response send(Request message, boolean validationCheck) throws IOException {
         createPoolValidationSchedule(validationCheck);
         Set<String> enabledPools = message.enabledPools.get();
-        log.trace("Send message with enabled pools {}", enabledPools == null || enabledPools.isEmpty() ? (Object) datacenters() : (Object) enabledPools);
+        log.trace("Send message with enabled pools {}", enabledPools == null || enabledPools.isEmpty() ? datacenters() : enabledPools);
         int retryTimes = enabledPools == null || enabledPools.isEmpty() ? nowRetryTimes : enabledPools.size();
         IOException exception = null;
         ConnectionPool pool = null;
@@ -162,7 +163,7 @@ public abstract class Client implements IClient {
             }
         }
 
-        log.info("Send message with enabled pools {}", enabledPools == null || enabledPools.isEmpty() ? (Object) datacenters() : (Object) enabledPools);
+        log.info("Send message with enabled pools {}", enabledPools == null || enabledPools.isEmpty() ? datacenters() : enabledPools);
         throw ExceptionHelper.create(new IOException("Failed to send request in " + retryTimes + " pool retries."), exception);
     }
 

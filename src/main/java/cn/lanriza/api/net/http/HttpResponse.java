@@ -32,20 +32,19 @@ public class HttpResponse extends HttpMessage<HttpResponse, HttpRequest> {
     HttpResponse initLine(String line) throws IOException {
         int aStart = findNonSPLenient(line, 0);
         int aEnd = findSPLenient(line, aStart);
-        String v = line.substring(aStart, aEnd);
-        version = HttpVersion.valueOf(v);
+        version = HttpVersion.valueOf(line.substring(aStart, aEnd));
 
         int bStart = findNonSPLenient(line, aEnd);
         int bEnd = findSPLenient(line, bStart);
 
         int cStart = findNonSPLenient(line, bEnd);
         int cEnd = findEndOfString(line);
-        String s = line.substring(bStart, bEnd);
+        String code = line.substring(bStart, bEnd);
         String reasonPhrase = (cStart < cEnd) ? line.substring(cStart, cEnd) : "";
 
         // A code that is not a number makes parseInt throw NumberFormatException, which is
         // unchecked and not an IOException.
-        status = HttpStatus.valueOf(Integer.parseInt(s), reasonPhrase);
+        status = HttpStatus.valueOf(Integer.parseInt(code), reasonPhrase);
         return this;
     }
 
