@@ -252,7 +252,7 @@ public final class ServiceClient {
                 String service = request.uri().getPath().replace("/", "");
                 request.enabledPools(discovery.enabledAddresses(service));
             }
-            response = (HttpResponse) client.send(request);
+            response = client.send(request);
         }
         HttpStatus status = response.status();
         log.info("Service {} response with status code {}", request.uri().toASCIIString(), status.code());

@@ -43,7 +43,7 @@ public class U02FService {
                             .body("dataLen", data.length);
 
                     try {
-                        TLVMessage response = (TLVMessage) client.send(request);
+                        TLVMessage response = client.send(request);
                         response.requiredSuccess();
                         byte[] ret = response.getBodyAsBytes("data");
                         // Each chunk's result is written at its input offset, so results stay in
