@@ -265,7 +265,7 @@ public final class ServiceClient {
         if (!Args.isBlank(type) && type.startsWith("application/json")) {
             String charset = getResponseCharset(response.headers().firstValue("Content-Type"));
             String content = new String(body, charset);
-            if (status.code() != 200) {
+            if (status.code() != HttpStatus.OK.code()) {
                 // For a non-200 JSON response, the decoded body becomes the error message.
                 throw new HttpResponseException(status.code(), requestId, content);
             }
@@ -273,7 +273,7 @@ public final class ServiceClient {
             return checkResponseCode(content, requestId)
                     .getBytes(StandardCharsets.UTF_8);
         }
-        if (status.code() != 200) {
+        if (status.code() != HttpStatus.OK.code()) {
             throw new HttpResponseException(status.code(), requestId, new String(body));
         }
         return body;
