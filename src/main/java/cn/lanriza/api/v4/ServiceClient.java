@@ -263,7 +263,7 @@ public final class ServiceClient {
         String type = response.headers().firstValue("Content-Type");
         String requestId = response.headers().firstValue("X-Request-Id");
         if (!Args.isBlank(type) && type.startsWith("application/json")) {
-            String charset = getResponseCharset(response.headers().firstValue("Content-Type"));
+            String charset = getResponseCharset(type);
             String content = new String(body, charset);
             if (status.code() != HttpStatus.OK.code()) {
                 // For a non-200 JSON response, the decoded body becomes the error message.
