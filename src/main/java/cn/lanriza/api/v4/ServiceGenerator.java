@@ -106,7 +106,7 @@ public final class ServiceGenerator {
                                 case B642BIN:
                                     return Base64.getDecoder().decode(o);
                                 case HEX2BIN:
-                                    return cn.lanriza.api.utils.Hex.decode(o);
+                                    return Hex.decode(o);
                                 default:
                                     return o.getBytes();
                             }
