@@ -37,7 +37,7 @@ public final class ServiceGenerator {
     /**
      * Kept per generator and keyed by interface name, so each proxy stays bound to its own client.
      */
-    private final Map<String, Object> CLAZZ = new HashMap<>();
+    private final Map<String, Object> proxies = new HashMap<>();
 
     private final ServiceClient client;
     private final Map<Method, MethodMetadata> metadata = new HashMap<>();
@@ -51,8 +51,8 @@ public final class ServiceGenerator {
     }
 
     public <T> T generate(Class<T> clazz) {
-        if (CLAZZ.containsKey(clazz.getName())) {
-            return (T) CLAZZ.get(clazz.getName());
+        if (proxies.containsKey(clazz.getName())) {
+            return (T) proxies.get(clazz.getName());
         }
 
         // Only methods declared directly on clazz get metadata, and all of them are parsed here,
@@ -127,7 +127,7 @@ public final class ServiceGenerator {
         };
 
         T instance = (T) Proxy.newProxyInstance(clazz.getClassLoader(), new Class[]{clazz}, handler);
-        CLAZZ.put(clazz.getName(), instance);
+        proxies.put(clazz.getName(), instance);
         return instance;
     }
 
