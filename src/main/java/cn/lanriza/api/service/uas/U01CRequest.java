@@ -18,8 +18,7 @@ public class U01CRequest extends UASRequest<U01CResponse> {
             Args.notBlank(serialNum, "certName/serialNum");
             // serialNum is required only here. Example: blank certApp with serialNum "1A2B" gives
             // "DC.1A2B.cer".
-            String tempCertName = tempCertApp + "." + serialNum + ".cer";
-            bodies.put("certName", tempCertName);
+            bodies.put("certName", tempCertApp + "." + serialNum + ".cer");
         }
     }
 
