@@ -10,15 +10,15 @@ public class U01CRequest extends UASRequest<U01CResponse> {
     public U01CRequest(String certName, String serialNum, String certApp) {
         super("U01C");
         // A blank certApp becomes "DC", and that default also feeds the built name.
-        String tempCertApp = Args.isBlank(certApp) ? "DC" : certApp;
-        bodies.put("certApp", tempCertApp);
+        String appName = Args.isBlank(certApp) ? "DC" : certApp;
+        bodies.put("certApp", appName);
         if (!Args.isBlank(certName)) {
             bodies.put("certName", certName);
         } else {
             Args.notBlank(serialNum, "certName/serialNum");
             // serialNum is required only here. Example: blank certApp with serialNum "1A2B" gives
             // "DC.1A2B.cer".
-            bodies.put("certName", tempCertApp + "." + serialNum + ".cer");
+            bodies.put("certName", appName + "." + serialNum + ".cer");
         }
     }
 
