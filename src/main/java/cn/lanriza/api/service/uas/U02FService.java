@@ -29,8 +29,8 @@ public class U02FService {
         final Exception[] failure = new Exception[1];
         for (int i = 0; i < tasks; i++) {
             final int position = i * baseSize;
-            final byte[] buffer = new byte[Math.min(((i + 1) * baseSize) - (i * baseSize), length - (i * baseSize))];
-            System.arraycopy(data, i * baseSize, buffer, 0, buffer.length);
+            final byte[] buffer = new byte[Math.min(baseSize, length - position)];
+            System.arraycopy(data, position, buffer, 0, buffer.length);
             service.execute(new Runnable() {
                 @Override
                 public void run() {
