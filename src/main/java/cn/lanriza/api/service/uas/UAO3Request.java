@@ -30,8 +30,7 @@ public class UAO3Request extends UASRequest<UAO3Response> {
     UAO3Response request(ServiceClient client) {
         // An extra UAO0 call fetches the public key, so each request makes two service calls.
         // certData is passed as null.
-        UAO0Request uao0Request = new UAO0Request(certName, serialNum, null);
-        UAO0Response uao0Response = uao0Request.request(client);
+        UAO0Response uao0Response = new UAO0Request(certName, serialNum, null).request(client);
         if (uao0Response.getAlgFlag() == 0) {
             throw new UnsupportedOperationException("Abstracts of international algorithms are not supported yet.");
         }

@@ -34,8 +34,7 @@ public class UAO4Request extends UASRequest<String> {
 
         // certData goes to UAO0 as well, so the key lookup uses the same certificate as the
         // request body.
-        UAO0Request uao0Request = new UAO0Request(certName, serialNum, certData);
-        UAO0Response uao0Response = uao0Request.request(client);
+        UAO0Response uao0Response = new UAO0Request(certName, serialNum, certData).request(client);
         if (uao0Response.getAlgFlag() == 0) {
             throw new UnsupportedOperationException("Abstracts of international algorithms are not supported yet.");
         }
