@@ -22,9 +22,7 @@ public class Sm3WithSm2Service {
     public static byte[] execute(ServiceClient client, String certName, String serialNum, String certApp, byte[] data, String userID) throws RuntimeException {
         Args.notNull(client, "client");
         Args.notNull(data, "data");
-        UASApi uasApi = new UASApi(client);
-        U01CRequest request = new U01CRequest(certName, serialNum, certApp);
-        U01CResponse u01CResponse = uasApi.service(request);
+        U01CResponse u01CResponse = new UASApi(client).service(new U01CRequest(certName, serialNum, certApp));
         byte[] pk = Hex.decode(u01CResponse.getPkValue());
         SM3 sm3 = new SM3();
         // A blank or null userID falls back to the fixed 16-byte ID. Any other ID is encoded with
@@ -39,9 +37,7 @@ public class Sm3WithSm2Service {
     public static byte[] execute(ServiceClient client, String certName, String serialNum, String certApp, InputStream data, String userID) throws RuntimeException, IOException {
         Args.notNull(client, "client");
         Args.notNull(data, "data");
-        UASApi uasApi = new UASApi(client);
-        U01CRequest request = new U01CRequest(certName, serialNum, certApp);
-        U01CResponse u01CResponse = uasApi.service(request);
+        U01CResponse u01CResponse = new UASApi(client).service(new U01CRequest(certName, serialNum, certApp));
         byte[] pk = Hex.decode(u01CResponse.getPkValue());
         SM3 sm3 = new SM3();
         byte[] userId = Args.isBlank(userID) ? "1234567812345678".getBytes() : userID.getBytes();
