@@ -57,8 +57,7 @@ public final class ServiceGenerator {
 
         // Only methods declared directly on clazz get metadata, and all of them are parsed here,
         // so a malformed declaration throws now rather than on first call.
-        Method[] methods = clazz.getDeclaredMethods();
-        for (Method method : methods) {
+        for (Method method : clazz.getDeclaredMethods()) {
             metadata.put(method, new MethodMetadata(method));
         }
 
@@ -255,8 +254,7 @@ public final class ServiceGenerator {
 
             Headers headersAnno = method.getAnnotation(Headers.class);
             if (headersAnno != null) {
-                String[] values = headersAnno.value();
-                for (String header : values) {
+                for (String header : headersAnno.value()) {
                     // The split is at the first colon and neither side is trimmed: "A:b:c" gives
                     // name "A" and value "b:c".
                     int index = header.indexOf(":");
