@@ -252,7 +252,7 @@ public final class ServiceClient {
                 String service = request.uri().getPath().replace("/", "");
                 request.enabledPools(discovery.enabledAddresses(service));
             }
-            response = (HttpResponse) client.send(request);
+            response = client.send(request);
         }
         HttpStatus status = response.status();
         log.info("Service {} response with status code {}", request.uri().toASCIIString(), status.code());
@@ -263,9 +263,9 @@ public final class ServiceClient {
         String type = response.headers().firstValue("Content-Type");
         String requestId = response.headers().firstValue("X-Request-Id");
         if (!Args.isBlank(type) && type.startsWith("application/json")) {
-            String charset = getResponseCharset(response.headers().firstValue("Content-Type"));
+            String charset = getResponseCharset(type);
             String content = new String(body, charset);
-            if (status.code() != 200) {
+            if (status.code() != HttpStatus.OK.code()) {
                 // For a non-200 JSON response, the decoded body becomes the error message.
                 throw new HttpResponseException(status.code(), requestId, content);
             }
@@ -273,7 +273,7 @@ public final class ServiceClient {
             return checkResponseCode(content, requestId)
                     .getBytes(StandardCharsets.UTF_8);
         }
-        if (status.code() != 200) {
+        if (status.code() != HttpStatus.OK.code()) {
             throw new HttpResponseException(status.code(), requestId, new String(body));
         }
         return body;

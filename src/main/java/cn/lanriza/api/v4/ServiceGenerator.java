@@ -37,7 +37,7 @@ public final class ServiceGenerator {
     /**
      * Kept per generator and keyed by interface name, so each proxy stays bound to its own client.
      */
-    private final Map<String, Object> CLAZZ = new HashMap<>();
+    private final Map<String, Object> proxies = new HashMap<>();
 
     private final ServiceClient client;
     private final Map<Method, MethodMetadata> metadata = new HashMap<>();
@@ -51,14 +51,13 @@ public final class ServiceGenerator {
     }
 
     public <T> T generate(Class<T> clazz) {
-        if (CLAZZ.containsKey(clazz.getName())) {
-            return (T) CLAZZ.get(clazz.getName());
+        if (proxies.containsKey(clazz.getName())) {
+            return (T) proxies.get(clazz.getName());
         }
 
         // Only methods declared directly on clazz get metadata, and all of them are parsed here,
         // so a malformed declaration throws now rather than on first call.
-        Method[] methods = clazz.getDeclaredMethods();
-        for (Method method : methods) {
+        for (Method method : clazz.getDeclaredMethods()) {
             metadata.put(method, new MethodMetadata(method));
         }
 
@@ -106,7 +105,7 @@ public final class ServiceGenerator {
                                 case B642BIN:
                                     return Base64.getDecoder().decode(o);
                                 case HEX2BIN:
-                                    return cn.lanriza.api.utils.Hex.decode(o);
+                                    return Hex.decode(o);
                                 default:
                                     return o.getBytes();
                             }
@@ -127,7 +126,7 @@ public final class ServiceGenerator {
         };
 
         T instance = (T) Proxy.newProxyInstance(clazz.getClassLoader(), new Class[]{clazz}, handler);
-        CLAZZ.put(clazz.getName(), instance);
+        proxies.put(clazz.getName(), instance);
         return instance;
     }
 
@@ -255,8 +254,7 @@ public final class ServiceGenerator {
 
             Headers headersAnno = method.getAnnotation(Headers.class);
             if (headersAnno != null) {
-                String[] values = headersAnno.value();
-                for (String header : values) {
+                for (String header : headersAnno.value()) {
                     // The split is at the first colon and neither side is trimmed: "A:b:c" gives
                     // name "A" and value "b:c".
                     int index = header.indexOf(":");
