@@ -119,7 +119,7 @@ public class CompKmsSpiClient implements KmsSpiClient {
      */
     private static SSLContextAndEndpoint resolveSslContext(String endpoint, HttpConfig httpConfig)
             throws Exception {
-        com.oceanbase.ocp.kms.spi.config.TlsConfig tlsConfig =
+        TlsConfig tlsConfig =
                 httpConfig == null ? null : httpConfig.getTlsConfig();
         // tlsConfig.enabled triggers custom trust loading.
         if (tlsConfig != null && tlsConfig.getEnabled()) {
@@ -185,7 +185,7 @@ public class CompKmsSpiClient implements KmsSpiClient {
         if (sep <= 0) {
             return null;
         }
-        return endpoint.substring(0, sep).toLowerCase(java.util.Locale.ROOT);
+        return endpoint.substring(0, sep).toLowerCase(Locale.ROOT);
     }
 
     private int getReadTimeout(HttpConfig httpConfig) {
@@ -218,7 +218,7 @@ public class CompKmsSpiClient implements KmsSpiClient {
         keyMetaInfo.setKeyId(request.getKeyId());
 
         // Map KMIP State to KMS Spec KeyState
-        java.util.Optional<Attribute> stateAttr = response.getAttribute(Tag.State);
+        Optional<Attribute> stateAttr = response.getAttribute(Tag.State);
         String state = stateAttr.map(attr -> {
             Item av = attr.getAttributeValue();
             if (av.isEnumeration()) {
@@ -239,7 +239,7 @@ public class CompKmsSpiClient implements KmsSpiClient {
 
         // Map KMIP Attributes to KMS Spec
         // CreateTime maps to Initial Date
-        java.util.Optional<Attribute> initialDateAttr = response.getAttribute(Tag.Initial_Date);
+        Optional<Attribute> initialDateAttr = response.getAttribute(Tag.Initial_Date);
         initialDateAttr.ifPresent(attr -> {
              Item av = attr.getAttributeValue();
              if (av.isInteger()) {
@@ -251,7 +251,7 @@ public class CompKmsSpiClient implements KmsSpiClient {
         });
 
         // KeySpec maps to Cryptographic Algorithm
-        java.util.Optional<Attribute> algoAttr = response.getAttribute(Tag.Cryptographic_Algorithm);
+        Optional<Attribute> algoAttr = response.getAttribute(Tag.Cryptographic_Algorithm);
         algoAttr.ifPresent(attr -> {
             Item av = attr.getAttributeValue();
             String algo = null;
