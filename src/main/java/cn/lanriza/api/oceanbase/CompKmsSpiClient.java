@@ -3,6 +3,7 @@ package cn.lanriza.api.oceanbase;
 import cn.lanriza.api.kmip.KMIPOperator;
 import cn.lanriza.api.kmip.enumeration.BlockCipherMode;
 import cn.lanriza.api.kmip.enumeration.PaddingMethod;
+import cn.lanriza.api.kmip.enumeration.State;
 import cn.lanriza.api.kmip.enumeration.Tag;
 import cn.lanriza.api.kmip.item.Item;
 import cn.lanriza.api.kmip.message.RequestPayloadDecrypt;
@@ -224,7 +225,7 @@ public class CompKmsSpiClient implements KmsSpiClient {
             if (av.isEnumeration()) {
                 int val = av.asEnumeration().getValue();
                 // Active(2) -> Active, everything else -> Pre_Active
-                if (val == 2) return "Active"; 
+                if (val == State.Active.getValue()) return "Active"; 
                 return "Pre_Active"; 
             }
             if (av.isTextString()) return av.asTextString();
