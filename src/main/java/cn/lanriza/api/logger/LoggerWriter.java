@@ -84,8 +84,7 @@ public final class LoggerWriter {
                 if (!path.exists() || !path.isDirectory()) {
                     // If a regular file has this name, mkdirs fails and the exception ends up in
                     // syncWrite's catch.
-                    boolean b = path.mkdirs();
-                    if (!b) {
+                    if (!path.mkdirs()) {
                         throw new IllegalStateException("Create log path " + path + " failed");
                     }
                 }
@@ -106,8 +105,7 @@ public final class LoggerWriter {
                 exist.renameTo(rename);
             }
         }
-        String file0 = absolutePath + ".0";
-        file.renameTo(new File(file0));
+        file.renameTo(new File(absolutePath + ".0"));
     }
 
     void openFile() throws IOException {
