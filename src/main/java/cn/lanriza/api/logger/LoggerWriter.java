@@ -27,23 +27,23 @@ public final class LoggerWriter {
         return new LoggerWriter();
     }
 
-    public void write(byte[] logger) {
+    public void write(byte[] entry) {
         if (properties.async()) {
-            asyncWrite(logger);
+            asyncWrite(entry);
         } else {
-            syncWrite(logger);
+            syncWrite(entry);
         }
     }
 
-    void asyncWrite(byte[] logger) {
+    void asyncWrite(byte[] entry) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 // This drain runs on the scheduler thread, in the shutdown hook, and inline in
                 // asyncWrite. poll hands each entry to one caller only.
-                for (byte[] logger = queue().poll(); logger != null; logger = queue().poll()) {
-                    syncWrite(logger);
-                    size().addAndGet(-logger.length);
+                for (byte[] entry = queue().poll(); entry != null; entry = queue().poll()) {
+                    syncWrite(entry);
+                    size().addAndGet(-entry.length);
                 }
             }
         };
@@ -68,8 +68,8 @@ public final class LoggerWriter {
                 }
             }
         }
-        queue.add(logger);
-        size.addAndGet(logger.length);
+        queue.add(entry);
+        size.addAndGet(entry.length);
         // Flushes in the caller's thread once the threshold is reached. The default is
         // 50*1024*1024 = 52,428,800 bytes.
         if (size.get() >= properties.asyncSize()) {
@@ -138,17 +138,17 @@ public final class LoggerWriter {
      * Errors go to stderr and are never thrown to the caller. Console output happens even when
      * file logging is off.
      */
-    void syncWrite(byte[] logger) {
+    void syncWrite(byte[] entry) {
         try {
             if (properties.consoleEnabled()) {
-                System.out.write(logger);
+                System.out.write(entry);
             }
             if (!properties.fileEnabled()) {
                 return;
             }
             synchronized (lock) {
                 openFile();
-                stream.write(logger);
+                stream.write(entry);
             }
         } catch (Exception e) {
             e.printStackTrace();
