@@ -84,14 +84,14 @@ final class Slf4jLoggerFactory extends LoggerFactory {
         try {
             // Looked up by name because slf4j 1.x has no such interface. In that case null is
             // returned and no providers are found.
-            Class<?> name = Class.forName("org.slf4j.spi.SLF4JServiceProvider");
+            Class<?> providerType = Class.forName("org.slf4j.spi.SLF4JServiceProvider");
             if (securityManager == null) {
-                serviceLoader = ServiceLoader.load(name, classLoaderOfLoggerFactory);
+                serviceLoader = ServiceLoader.load(providerType, classLoaderOfLoggerFactory);
             } else {
                 PrivilegedAction<ServiceLoader<?>> action = new PrivilegedAction<ServiceLoader<?>>() {
                     @Override
                     public ServiceLoader<?> run() {
-                        return ServiceLoader.load(name, classLoaderOfLoggerFactory);
+                        return ServiceLoader.load(providerType, classLoaderOfLoggerFactory);
                     }
                 };
                 // Under a security manager, the load runs with this code's own permissions.
