@@ -86,9 +86,9 @@ public class HSMMessage extends AbstractSizedMessage<HSMMessage, HSMMessage> {
 
     @Override
     protected HSMMessage internalRead(byte[] content) {
-        HSMMessage buffer = new HSMMessage(header.length, content);
-        buffer.content = content;
-        return buffer;
+        HSMMessage message = new HSMMessage(header.length, content);
+        message.content = content;
+        return message;
     }
 
     @Override
