@@ -56,16 +56,16 @@ public final class BenchmarkReporter implements Reporter {
         } else if (event == EXECUTE_SUCCESS) {
             successCounts.incrementAndGet();
             // success 才会记录时间
-            long timeout = ((Long) t) / 1000;
+            long elapsed = ((Long) t) / 1000;
             synchronized (this) {
-                if (timeout < minTimeConsuming) {
-                    minTimeConsuming = timeout;
+                if (elapsed < minTimeConsuming) {
+                    minTimeConsuming = elapsed;
                 }
-                if (timeout > maxTimeConsuming) {
-                    maxTimeConsuming = timeout;
+                if (elapsed > maxTimeConsuming) {
+                    maxTimeConsuming = elapsed;
                 }
             }
-            timeConsuming.addAndGet(timeout);
+            timeConsuming.addAndGet(elapsed);
         } else if (event == EXECUTE_FAILED) {
             failedCounts.incrementAndGet();
         } else if (event == LAUNCHED_ALL_THREAD) {
@@ -156,15 +156,15 @@ public final class BenchmarkReporter implements Reporter {
                 try {
                     long success = successCounts().get();
                     long failed = failedCounts().get();
-                    long timeout = timeConsuming().get();
+                    long consumed = timeConsuming().get();
                     // This is the number of successes since the previous run, so it is per second
                     // only when frequency is 1. Example: 5000 then 7000 successes gives 2000; if
                     // time grew by 4,000,000 µs, RTT is 2.000ms.
                     long tps = success - lastCounts;
                     // 平均延时 = 本周期新增的总耗时（微秒）/ 本周期成功请求数，换算为毫秒
-                    float rtt = (float) (tps == 0 ? 0 : (timeout - lastTimeConsuming) / 1000D / tps);
+                    float rtt = (float) (tps == 0 ? 0 : (consumed - lastTimeConsuming) / 1000D / tps);
                     lastCounts = success;
-                    lastTimeConsuming = timeout;
+                    lastTimeConsuming = consumed;
                     // 输出统计信息
                     writeReport(String.format(format, System.currentTimeMillis(), success, failed, tps, rtt));
                 } catch (Exception e) {
