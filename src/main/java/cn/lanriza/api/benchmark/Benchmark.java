@@ -147,8 +147,7 @@ public final class Benchmark {
                 // 纳秒单位， 除以10的3次方得到的是微秒, 微秒/1000得到毫秒，下同
                 long start = System.nanoTime();
                 runner.execute();
-                long timeConsuming = (System.nanoTime() - start);
-                reporter.report(Reporter.EXECUTE_SUCCESS, timeConsuming);
+                reporter.report(Reporter.EXECUTE_SUCCESS, System.nanoTime() - start);
             } catch (Exception e) {
                 // Failed calls are counted but add no time.
                 reporter.report(Reporter.EXECUTE_FAILED, null);
