@@ -40,9 +40,9 @@ public class PKCS7Signature {
             CMSSignedData signedData = data != null ? new CMSSignedData(new CMSProcessableByteArray(data), sign) : new CMSSignedData(sign);
             Store<X509CertificateHolder> store = signedData.getCertificates();
             SignerInformationStore signers = signedData.getSignerInfos();
-            Collection<SignerInformation> c = signers.getSigners();
+            Collection<SignerInformation> signerInfos = signers.getSigners();
             // Every signer must verify, and the first failure returns false; no signer is a failure too.
-            for (SignerInformation signer : c) {
+            for (SignerInformation signer : signerInfos) {
                 Collection<X509CertificateHolder> certCollection = store.getMatches(signer.getSID());
                 Iterator<X509CertificateHolder> certIt = certCollection.iterator();
                 // Only the first certificate matching the signer ID is used. If none matches,
@@ -61,7 +61,7 @@ public class PKCS7Signature {
                     }
                 }
             }
-            return !c.isEmpty();
+            return !signerInfos.isEmpty();
         } catch (Exception e) {
             // Parse and lookup errors become IllegalStateException, so false means only that a
             // signature did not verify.
