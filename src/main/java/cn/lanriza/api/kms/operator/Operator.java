@@ -35,7 +35,7 @@ public abstract class Operator implements Retrievable<ResponseMessage> {
 
     @Override
     public ResponseMessage retrieve() throws IOException {
-        // The cast assumes the client answers with a KMIPMessage; any other type throws
+        // The client is assumed to answer with a KMIPMessage; any other type throws
         // ClassCastException.
         try {
             KMIPMessage response = client.send(new KMIPMessage(request));
